@@ -1,0 +1,5 @@
+package com.fentenix.pas.api;
+
+public class EmptyApi {
+
+}

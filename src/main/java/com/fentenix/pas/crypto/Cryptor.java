@@ -1,0 +1,9 @@
+package com.fentenix.pas.crypto;
+
+import java.util.Map;
+
+public interface Cryptor {
+    Map<String, Object> encrypt(String o);
+
+    String decrypt(String o);
+}

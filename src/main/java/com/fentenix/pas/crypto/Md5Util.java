@@ -1,0 +1,38 @@
+package com.fentenix.pas.crypto;
+
+import java.security.MessageDigest;
+
+public class Md5Util {
+    public static String charsetName = "UTF-8";
+
+    public static String md5(String s, String charsetName) {
+        MessageDigest digest = null;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        char[] chars = s.toCharArray();
+
+        byte[] bytes = new byte[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            bytes[i] = (byte) chars[i];
+
+        }
+        byte[] md5Bytes = digest.digest(bytes);
+        StringBuffer hexValue = new StringBuffer();
+        for (int i = 0; i < md5Bytes.length; i++) {
+            int val = ((int) md5Bytes[i]) & 0xff;
+
+            if (val < 16) {
+                hexValue.append("0");
+            }
+            hexValue.append(Integer.toHexString(val));
+        }
+        String ret = hexValue.toString();
+        return ret;
+
+    }
+
+}
