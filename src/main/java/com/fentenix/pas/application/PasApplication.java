@@ -7,6 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.GeofenceClient;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
+import com.fentenix.pas.crypto.AppConfig;
 import com.fentenix.tracking.EventTracker;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -29,6 +30,7 @@ public class PasApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        getSharedPreferences(AppConfig.absPublicKeyName, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(AppConfig.getInstance());
         SDKInitializer.initialize(this);
         com.normetor.sdk.android.SDKInitializer.initialize(getApplicationContext());
         locationClient = new LocationClient(getApplicationContext());

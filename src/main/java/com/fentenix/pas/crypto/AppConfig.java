@@ -31,7 +31,9 @@ public class AppConfig implements SharedPreferences.OnSharedPreferenceChangeList
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-
+        if (publicKeyFileKey.equals(key)) {
+            publicKey = sharedPreferences.getString(key, publicKey);
+        }
     }
 
     public String getPublicKey() {
