@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fentenix.pas.R;
-import com.fentenix.pas.utils.PreferenceUtils;
+import com.fentenix.pas.utils.PrefUtils;
 
 public class TipsActivity extends BaseActivity implements View.OnClickListener {
     private Context context;
@@ -27,7 +27,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
     
     private void saveLoginNameAndFinish() {
     	
-    	PreferenceUtils.remove(context, "LOGIN_NAME");
+    	PrefUtils.remove(context, "LOGIN_NAME");
     	
     	finish();
     	
@@ -54,7 +54,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         initView();
         bindListeners();
         
-        PreferenceUtils.putInt(context, "ISSHOW", 1);
+        PrefUtils.putInt(context, "ISSHOW", 1);
         
     }
 }
