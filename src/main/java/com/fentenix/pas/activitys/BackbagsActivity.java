@@ -133,7 +133,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
 	
 	private void addBankCard(){
 		LoadingUtils.show(BackbagsActivity.this);
-		bankCardApi.requestPayOrder("0", loginName, "2", "", "1", payCallback);
+		bankCardApi.payOrder("0", loginName, "2", "", "1", payCallback);
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // Runs after every message, including errors and unknown codes.
-            listView.j();
+            listView.onRefreshComplete();
         }
     };
 
@@ -187,6 +187,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         adapter = new BillingAdapter(this, billings);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
 
         refreshComplete();
     }
@@ -291,7 +292,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
     public void refreshComplete() {
         if (listView != null) {
-            listView.k();
+            listView.onRefreshComplete();
         }
     }
 

@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		hideKeyboard();
 		try {
 			LoadingUtils.show(context);
-			authApi.loginByValidCode(phone, codeInput.getText().toString(), TerminalInfo.get(context), cid, loginCallback);// 登录接口
+			authApi.loginByValidCode(phone, codeInput.getText().toString(), TerminalInfo.getTerminalInfo(context), cid, loginCallback);// 登录接口
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
