@@ -1,0 +1,73 @@
+// Stand-in for the Umeng update SDK's UmengUpdateAgent. There is no update server: update()
+// answers 1 (no update), or 2 when only-wifi is on and wifi is off. A test's own call to
+// setPendingUpdate makes the next check answer 0 with that response.
+package com.umeng.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class UmengUpdateAgent {
+    private static boolean autoPopup = true;
+    private static boolean onlyWifi = true;
+    private static UmengUpdateListener listener;
+    private static UpdateResponse pending;
+
+    public static void setUpdateAutoPopup(boolean on) {
+        autoPopup = on;
+    }
+
+    public static void setUpdateOnlyWifi(boolean on) {
+        onlyWifi = on;
+    }
+
+    public static void setUpdateListener(UmengUpdateListener l) {
+        listener = l;
+    }
+
+    /** For tests: the next check finds this newer version (status 0); null for none. */
+    public static void setPendingUpdate(UpdateResponse response) {
+        pending = response;
+    }
+
+    /** Checks for a newer version; the answer reaches the listener on the main thread. */
+    public static void update(final Context context) {
+        final int status;
+        final UpdateResponse response;
+        if (onlyWifi && !onWifi(context)) {
+            status = 2;
+            response = null;
+        } else if (pending != null) {
+            status = 0;
+            response = pending;
+            pending = null;
+        } else {
+            status = 1;
+            response = null;
+        }
+        if (UpdateConfig.debug) {
+            Log.d("UmengUpdateAgent", "update check: status " + status);
+        }
+        final UmengUpdateListener l = listener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (l != null) {
+                l.onUpdateReturned(status, response);
+            }
+            if (status == 0 && autoPopup && context instanceof Activity) {
+                new AlertDialog.Builder(context).setTitle(response.version)
+                        .setMessage(response.updateLog).setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
+    }
+
+    private static boolean onWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}
