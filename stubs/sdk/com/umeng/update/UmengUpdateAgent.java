@@ -5,9 +5,11 @@ package com.umeng.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -69,5 +71,17 @@ public class UmengUpdateAgent {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Hands the new package's address to Android's DownloadManager; the download id, or -1. */
+    public static long startDownload(Context context, UpdateResponse response) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (dm == null || response == null || response.path == null) {
+            return -1;
+        }
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(response.path));
+        request.setTitle(response.version);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        return dm.enqueue(request);
     }
 }
