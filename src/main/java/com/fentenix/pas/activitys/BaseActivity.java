@@ -2,7 +2,7 @@ package com.fentenix.pas.activitys;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.fentenix.stats.EventTracker;
+import com.fentenix.analytics.EventTracker;
 import com.fentenix.pas.db.PasSqliteOpenHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.umeng.analytics.MobclickAgent;

@@ -31,7 +31,7 @@ import com.fentenix.pas.utils.PhoneUtil;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.utils.ToastUtils;
 import com.fentenix.pas.utils.LoadingUtils;
-import com.fentenix.tracker.EventTracker;
+import com.fentenix.analytics.EventTracker;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.squareup.okhttp.Request;

@@ -2,10 +2,13 @@ package com.fentenix.service.logs;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.fentenix.apppaysystem.Global;
+import com.fentenix.service.debug.FileTracer;
 import com.fentenix.service.protocol.AppInfo;
 import com.fentenix.service.protocol.Header;
 import com.fentenix.service.protocol.UserInfo;
@@ -118,6 +121,12 @@ public final class PayLog extends PayTracer implements TraceLevel {
 			return resultFile;
 		}
 		return null;
+	}
+
+	public static void registerScreenReceiver(Context context) {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		context.getApplicationContext().registerReceiver(mScreenReceiver, filter);
 	}
 
 	static void savePauseTime() {
