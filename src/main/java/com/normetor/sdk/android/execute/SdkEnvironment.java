@@ -14,7 +14,7 @@ import java.util.Map;
  * Process-wide SDK state held in static fields. init must run first: getCounts, getSettings and
  * getLocation dereference settings, and the other getters return null until then.
  */
-final class SdkEnvironment {
+public final class SdkEnvironment {
     private static String appKey;
     private static String openId;
     private static String deviceId;
@@ -43,7 +43,7 @@ final class SdkEnvironment {
         return deviceId;
     }
 
-    protected static void init(Context context) {
+    public static void init(Context context) {
         // Keep the context and create the settings store for it
         SdkEnvironment.context = context;
         settings = new SettingsStore(context);
