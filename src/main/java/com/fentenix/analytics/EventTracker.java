@@ -94,6 +94,16 @@ public final class EventTracker {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info == null ? "none" : info.getTypeName().toLowerCase();
+		if (info == null) {
+			return "none";
+		}
+		switch (info.getType()) {
+		case ConnectivityManager.TYPE_WIFI:
+			return "wifi";
+		case ConnectivityManager.TYPE_MOBILE:
+			return "mobile";
+		default:
+			return "other";
+		}
 	}
 }
