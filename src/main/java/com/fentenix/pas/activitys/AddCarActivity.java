@@ -265,6 +265,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				// Must follow finish() directly to replace the default exit animation.
 				overridePendingTransition(R.anim.in_from_left,
 						R.anim.out_to_right);
+			} else if ("400005".equals(response.resultCode.trim())) {
+				duplicateHandler.sendEmptyMessage(0);
 			} else {
 				ToastUtils.show(AddCarActivity.this, response.message);
 			}

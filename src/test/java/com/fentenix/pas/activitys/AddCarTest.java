@@ -1,0 +1,171 @@
+package com.fentenix.pas.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentenix.pas.R;
+import com.fentenix.pas.api.model.Car;
+import com.fentenix.pas.crypto.AppConfig;
+import com.fentenix.pas.db.PasSqliteOpenHelper;
+import com.fentenix.pas.db.dao.CarDao;
+import com.fentenix.pas.utils.PrefUtils;
+import com.fentenix.pas.wheelwidget.WheelView;
+import com.fentenix.stub.BackendStub;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 17: adding a car through the plate wheels; then the rules of the add-car screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddCarTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BackendStub stub = BackendStub.start();
+        stub.reset();
+        SharedPreferences keys = app.getSharedPreferences(AppConfig.absPublicKeyName, Context.MODE_PRIVATE);
+        keys.registerOnSharedPreferenceChangeListener(AppConfig.getInstance());
+        keys.edit().putString(AppConfig.publicKeyFileKey, stub.publicKey()).commit();
+        PrefUtils.putPref(app, "LOGIN_NAME", "13800138000");
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private AddCarActivity open() {
+        return Robolectric.buildActivity(AddCarActivity.class).setup().get();
+    }
+
+    /** Opens the plate dialog and returns its region and letter wheels. */
+    private WheelView[] openWheels(AddCarActivity activity) {
+        activity.findViewById(R.id.bt_car_region).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return new WheelView[] {(WheelView) dialog.findViewById(R.id.car_region_select),
+                (WheelView) dialog.findViewById(R.id.car_char_select)};
+    }
+
+    private void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void submit(AddCarActivity activity, String typed) {
+        ((EditText) activity.findViewById(R.id.et_car_num)).setText(typed);
+        activity.findViewById(R.id.bt_add_car).performClick();
+    }
+
+    private List<Car> localCars(String account) throws Exception {
+        PasSqliteOpenHelper helper = OpenHelperManager.getHelper(app, PasSqliteOpenHelper.class);
+        try {
+            return new CarDao(helper).queryForEq("account", account);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    @Test
+    public void wheelsPickThePrefixAndTheCarIsSavedWithTheFlag() throws Exception {
+        AddCarActivity activity = open();
+        Button region = activity.findViewById(R.id.bt_car_region);
+        assertEquals("粤B", region.getText().toString());
+        WheelView[] wheels = openWheels(activity);
+        wheels[0].setCurrentItem(0);
+        wheels[1].setCurrentItem(2);
+        ok();
+        assertEquals("京C", region.getText().toString());
+
+        submit(activity, "D1234");
+        waitFor(activity::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, PrefUtils.getInt(app, "ISCAR"));
+        List<Car> cars = localCars("13800138000");
+        assertEquals(1, cars.size());
+        assertEquals("京CD1234", cars.get(0).carNum);
+    }
+
+    @Test
+    public void emptyPlateIsRefused() throws Exception {
+        AddCarActivity activity = open();
+        submit(activity, "  ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("车牌号不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, PrefUtils.getInt(app, "ISCAR"));
+    }
+
+    @Test
+    public void repeatedPlateShowsVinAndEngineFieldsAndTheirTailsAddIt() throws Exception {
+        PrefUtils.putPref(app, "LOGIN_NAME", "13900139000");
+        AddCarActivity activity = open();
+        WheelView[] wheels = openWheels(activity);
+        wheels[0].setCurrentItem(0);
+        wheels[1].setCurrentItem(0);
+        ok();
+        View vin = activity.findViewById(R.id.ll_vin_last6_widget);
+        View engine = activity.findViewById(R.id.ll_engine_num_last4_widget);
+        assertEquals(View.GONE, vin.getVisibility());
+
+        submit(activity, "12345");
+        String warning = "车辆已存在，继续添加需验证车辆信息";
+        waitFor(() -> warning.equals(String.valueOf(
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        // On a device the soft keyboard closing relayouts the window.
+        activity.getWindow().getDecorView().requestLayout();
+        waitFor(() -> vin.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, engine.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        ((EditText) activity.findViewById(R.id.et_vin_last6)).setText("567890");
+        ((EditText) activity.findViewById(R.id.et_engine_num_last4)).setText("1234");
+        activity.findViewById(R.id.bt_add_car).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("京A12345", localCars("13900139000").get(0).carNum);
+    }
+
+    @Test
+    public void regionWithFewerLettersKeepsTheLetterInRange() throws Exception {
+        AddCarActivity activity = open();
+        WheelView[] wheels = openWheels(activity);
+        wheels[1].setCurrentItem(23);
+        TextView preview = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.info);
+        assertEquals("粤Z", preview.getText().toString());
+        wheels[0].setCurrentItem(30);
+        assertEquals("琼C", preview.getText().toString());
+        assertEquals(3, wheels[1].getMaxValue());
+        ok();
+        assertEquals("琼C", ((Button) activity.findViewById(R.id.bt_car_region)).getText().toString());
+    }
+}
