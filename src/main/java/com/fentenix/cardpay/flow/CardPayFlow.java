@@ -234,16 +234,16 @@ public class CardPayFlow {
         if (listener != null) {
             //参数判断
             if (TextUtils.isEmpty(page)) {
-                listener.onError(CODE_PARAM_ERROR, "");
+                listener.onPayFail(CODE_PARAM_ERROR, "");
                 return;
             }
             if (TextUtils.isEmpty(pageId)) {
-                listener.onError(CODE_PARAM_ERROR, "");
+                listener.onPayFail(CODE_PARAM_ERROR, "");
                 return;
             }
             PageInfo info = parsePage(page);
             if (info == null) {
-                listener.onError(CODE_PARAM_ERROR, "");
+                listener.onPayFail(CODE_PARAM_ERROR, "");
                 return;
             } else if (info.pageId.equals("cardno")) {
                 Intent intent = new Intent(activity, InputBankCarNoActivity.class);

@@ -89,8 +89,8 @@ public class KeypadPopup {
         // These ids must equal the ones KeypadLayoutFactory assigns from KeypadIds. A mismatch
         // returns null and the setOnClickListener calls below throw.
         button0=(Button)rootView.findViewById(R.style.order_price_style);  
-        button1=(Button)rootView.findViewById(com.wbtech.ums.R.style.AppBaseTheme);  
-        button2=(Button)rootView.findViewById(com.wbtech.ums.R.style.AppTheme);  
+        button1=(Button)rootView.findViewById(com.fentenix.utils.R.style.AppBaseTheme);  
+        button2=(Button)rootView.findViewById(com.fentenix.utils.R.style.AppTheme);  
         button3=(Button)rootView.findViewById(R.style.AlertDialog);  
         button4=(Button)rootView.findViewById(R.style.DialogTheme);  
         button5=(Button)rootView.findViewById(R.style.translucent);  

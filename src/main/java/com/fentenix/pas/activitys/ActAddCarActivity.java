@@ -299,7 +299,7 @@ public class ActAddCarActivity extends BaseActivity implements View.OnClickListe
 			final String message = response.message;
 			if (("000000".equals(response.resultCode + ""))
 					&& !TextUtils.isEmpty(response.payParam)) {
-				CardPayFlow.startPay(ActAddCarActivity.this, "",
+				CardPayFlow.startFastPay(ActAddCarActivity.this, "",
 						response.payParam, payListener);
 			} else {
 				loadingDialog.dismiss();

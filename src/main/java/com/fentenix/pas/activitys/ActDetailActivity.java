@@ -224,7 +224,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 			final String message = response.message;
 			if (("000000".equals(response.resultCode + ""))
 					&& !TextUtils.isEmpty(response.payParam)) {
-				CardPayFlow.startPay(ActDetailActivity.this, "",
+				CardPayFlow.startFastPay(ActDetailActivity.this, "",
 						response.payParam, payListener);
 			} else {
 				loadingDialog.dismiss();

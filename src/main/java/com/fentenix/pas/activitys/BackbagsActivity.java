@@ -191,7 +191,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
 	
 	FastPayCallback payListener = new FastPayCallback() {
         @Override
-        public void onSuccess() {
+        public void onPaySuccess() {
         	runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -204,12 +204,12 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFailure(int code, String str) {
+        public void onPayFail(int code, String str) {
         	LoadingUtils.dismiss();
         }
         
 		@Override
-		public void onCancel() {
+		public void onPayCancel() {
 		}
     };
 	

@@ -476,7 +476,7 @@ public class ParkingDetailActivity extends BaseActivity {
 			final String message = model.message;
 			if ("000000".equals(model.resultCode + "")
 					&& !TextUtils.isEmpty(model.payParam))
-				com.fentenix.cardpay.c.a_2.a(ParkingDetailActivity.this, "",
+				com.fentenix.cardpay.flow.CardPayFlow.startFastPay(ParkingDetailActivity.this, "",
 						model.payParam, payCallback);
 			else {
 				loadingDialog.dismiss();
@@ -504,20 +504,20 @@ public class ParkingDetailActivity extends BaseActivity {
 		}
 	};
 	
-	com.fentenix.cardpay.fastpay.a.a_2 payCallback = new com.fentenix.cardpay.fastpay.a.a_2() {
+	com.fentenix.cardpay.fastpay.callback.FastPayCallback payCallback = new com.fentenix.cardpay.fastpay.callback.FastPayCallback() {
 
 		@Override
-		public void b() {
+		public void onPayCancel() {
 			loadingDialog.dismiss();
 		}
 
 		@Override
-		public void a(int code, String msg) {
+		public void onPayFail(int code, String msg) {
 			loadingDialog.dismiss();
 		}
 
 		@Override
-		public void a() {
+		public void onPaySuccess() {
 			
 			runOnUiThread(new Runnable() {
 				@Override
