@@ -18,7 +18,7 @@ import com.fentenix.cardpay.net.model.request.QueryCardBindingRequest;
 import com.fentenix.cardpay.net.model.request.SubmitBankCardRequest;
 import com.fentenix.cardpay.net.model.response.BaseResponse;
 import com.fentenix.cardpay.net.model.response.PageInfo;
-import com.fentenix.cardpay.ui.resource.ResourceUtils;
+import com.fentenix.cardpay.ui.res.ResourceUtil;
 import com.fentenix.cardpay.util.LogUtil;
 import com.fentenix.cardpay.fastpay.callback.FastPayCallback;
 import com.fentenix.cardpay.fastpay.ui.InputBankCarMoreInfoActivity;
@@ -99,7 +99,7 @@ public class CardPayFlow {
                     message.obj = baseResponse;
                     handler.sendMessage(message);
                 } else {
-                    String fail = ResourceUtils.getString(PayContext.getInstance().getContext(), "fentenix_network_error");
+                    String fail = ResourceUtil.getString(PayContext.getInstance().getContext(), "fentenix_network_error");
                     String showMsg = "";
                     if (baseResponse == null || TextUtils.isEmpty(baseResponse.getHeader().message)) {
                         showMsg = fail;
@@ -126,7 +126,7 @@ public class CardPayFlow {
                 }
                 String showMsg = "";
                 if (TextUtils.isEmpty(errMsg)) {
-                    showMsg = ResourceUtils.getString(PayContext.getInstance().getContext(), "fentenix_network_error");
+                    showMsg = ResourceUtil.getString(PayContext.getInstance().getContext(), "fentenix_network_error");
                 } else {
                     showMsg = errMsg;
                 }
@@ -171,7 +171,7 @@ public class CardPayFlow {
                 dismissProgress();
                 String showMsg = "";
                 if (TextUtils.isEmpty(msg)) {
-                    showMsg = ResourceUtils.getString(PayContext.getInstance().getContext(), "fentenix_network_error");
+                    showMsg = ResourceUtil.getString(PayContext.getInstance().getContext(), "fentenix_network_error");
                 } else {
                     showMsg = msg;
                 }
@@ -319,7 +319,7 @@ public class CardPayFlow {
 
                 String showMsg = "";
                 if (TextUtils.isEmpty(errMsg)) {
-                    showMsg = ResourceUtils.getString(PayContext.getInstance().getContext(), "pay_network_unconnent");
+                    showMsg = ResourceUtil.getString(PayContext.getInstance().getContext(), "pay_network_unconnent");
                 } else {
                     showMsg = errMsg;
                 }

@@ -13,7 +13,7 @@ import com.fentenix.cardpay.network.RequestManager;
 import com.fentenix.cardpay.network.ResponseListener;
 import com.fentenix.cardpay.net.model.request.PayRequest;
 import com.fentenix.cardpay.net.model.response.PayQueryResponse;
-import com.fentenix.cardpay.ui.resource.ResourceUtils;
+import com.fentenix.cardpay.ui.res.ResourceUtil;
 import com.fentenix.cardpay.util.LogUtil;
 import com.fentenix.cardpay.ui.CustomAlertDialog;
 
@@ -118,7 +118,7 @@ public class PayResultQuery {
             public void onFailure(JSONObject backError) {
                 pollHandler.removeMessages(2);
                 isFinish = true;
-                String error = ResourceUtils.getString(PayContext.getInstance().getContext(), "aipay_pay_fail");
+                String error = ResourceUtil.getString(PayContext.getInstance().getContext(), "aipay_pay_fail");
                 if (!backError.isNull("ErrorMsg")) {
                     try {
                         error = backError.getString("ErrorMsg");
