@@ -55,6 +55,7 @@ public class SetupSubscribeActivity extends BaseActivity implements
         carNumber = i.getStringExtra("car_number");
         monthlyPrice = i.getStringExtra("monthly_price");
         monthlyBillingDate = i.getStringExtra("monthly_billing_date");
+        getActionBar().setTitle(parkingName);
 
         parkingNameView.setText(parkingName);
         payFeeView.setText("\uffe5");
