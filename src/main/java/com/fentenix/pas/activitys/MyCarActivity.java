@@ -140,6 +140,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void initList(){
 		carAdapter = new CarAdapter(context);
+		carAdapter.setCars((ArrayList<Car>) carList);
 		View footerView=getLayoutInflater().inflate(R.layout.common_add_button, null);
 		((TextView)footerView.findViewById(R.id.tv)).setText("添加车辆");
 		footerView.setOnClickListener(this);

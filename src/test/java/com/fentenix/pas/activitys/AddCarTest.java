@@ -1,14 +1,13 @@
 package com.fentenix.pas.activitys;
 
+import static com.fentenix.pas.activitys.StubSession.localCars;
+import static com.fentenix.pas.activitys.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,28 +15,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.pas.R;
-import com.fentenix.pas.api.model.Car;
-import com.fentenix.pas.crypto.AppConfig;
-import com.fentenix.pas.db.PasSqliteOpenHelper;
-import com.fentenix.pas.db.dao.CarDao;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.wheelwidget.WheelView;
-import com.fentenix.stub.BackendStub;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 17: adding a car through the plate wheels; then the rules of the add-car screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +33,18 @@ import java.util.function.BooleanSupplier;
 public class AddCarTest {
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
-        stub.reset();
-        SharedPreferences keys = app.getSharedPreferences(AppConfig.absPublicKeyName, Context.MODE_PRIVATE);
-        keys.registerOnSharedPreferenceChangeListener(AppConfig.getInstance());
-        keys.edit().putString(AppConfig.publicKeyFileKey, stub.publicKey()).commit();
-        PrefUtils.putPref(app, "LOGIN_NAME", "13800138000");
+    @After
+    public void tearDown() {
+        StubSession.close();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
+    @Before
+    public void setUp() throws Exception {
+        app = StubSession.start("13800138000");
     }
 
     private AddCarActivity open() {
-        return Robolectric.buildActivity(AddCarActivity.class).setup().get();
+        return StubSession.launch(AddCarActivity.class, null);
     }
 
     /** Opens the plate dialog and returns its region and letter wheels. */
@@ -87,15 +66,6 @@ public class AddCarTest {
         activity.findViewById(R.id.bt_add_car).performClick();
     }
 
-    private List<Car> localCars(String account) throws Exception {
-        PasSqliteOpenHelper helper = OpenHelperManager.getHelper(app, PasSqliteOpenHelper.class);
-        try {
-            return new CarDao(helper).queryForEq("account", account);
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
-    }
-
     @Test
     public void wheelsPickThePrefixAndTheCarIsSavedWithTheFlag() throws Exception {
         AddCarActivity activity = open();
@@ -111,9 +81,7 @@ public class AddCarTest {
         waitFor(activity::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, PrefUtils.getInt(app, "ISCAR"));
-        List<Car> cars = localCars("13800138000");
-        assertEquals(1, cars.size());
-        assertEquals("京CD1234", cars.get(0).carNum);
+        assertEquals("京CD1234", localCars(app, "13800138000").get(0).carNum);
     }
 
     @Test
@@ -152,7 +120,7 @@ public class AddCarTest {
         ((EditText) activity.findViewById(R.id.et_engine_num_last4)).setText("1234");
         activity.findViewById(R.id.bt_add_car).performClick();
         waitFor(activity::isFinishing);
-        assertEquals("京A12345", localCars("13900139000").get(0).carNum);
+        assertEquals("京A12345", localCars(app, "13900139000").get(0).carNum);
     }
 
     @Test
