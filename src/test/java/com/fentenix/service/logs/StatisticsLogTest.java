@@ -55,10 +55,13 @@ public class StatisticsLogTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Global is process-wide: start each test as a fresh process would.
+        // Global and PayLog are process-wide: start each test as a fresh process would.
         Field init = Global.class.getDeclaredField("sInit");
         init.setAccessible(true);
         init.set(null, false);
+        Field instance = PayLog.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
