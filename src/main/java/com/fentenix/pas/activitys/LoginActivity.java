@@ -31,7 +31,7 @@ import com.fentenix.pas.utils.PhoneUtil;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.utils.ToastUtils;
 import com.fentenix.pas.utils.LoadingUtils;
-import com.fentenix.tracker.EventTracker;
+import com.fentenix.analytics.EventTracker;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.squareup.okhttp.Request;
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		hideKeyboard();
 		try {
 			LoadingUtils.show(context);
-			authApi.loginByValidCode(phone, codeInput.getText().toString(), TerminalInfo.get(context), cid, loginCallback);// 登录接口
+			authApi.loginByValidCode(phone, codeInput.getText().toString(), TerminalInfo.getTerminalInfo(context), cid, loginCallback);// 登录接口
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
