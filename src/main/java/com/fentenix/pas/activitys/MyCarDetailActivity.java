@@ -198,7 +198,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 		overflowButton = (Button) v.findViewById(R.id.over_flow_menu);
 
 		Bundle extras = getIntent().getExtras();
-		title.setText(extras.getString("carNum"));
+		title.setText(extras.getString(""));
 
 		backButton.setOnClickListener(this);
 		overflowButton.setOnClickListener(this);
@@ -330,8 +330,8 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 		initData();
 
 		Bundle extras = getIntent().getExtras();
-		carAccountId = extras.getString("carNumId");
-		monthlyListId = extras.getString("carNum");
+		carAccountId = extras.getString("");
+		monthlyListId = extras.getString("");
 		
 		try {
 			carDao = new CarDao(getDbHelper());

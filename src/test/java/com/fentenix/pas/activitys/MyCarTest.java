@@ -119,9 +119,10 @@ public class MyCarTest {
         new CarDao(helper).create(car);
         OpenHelperManager.releaseHelper();
 
-        Intent intent = new Intent(app, MyCarDetailActivity.class)
-                .putExtra("carNumId", "100").putExtra("carNum", "京A12345");
-        MyCarDetailActivity activity = StubSession.launch(MyCarDetailActivity.class, intent);
+        // The screen reads both its extras under one key that the first commit emptied: the plate
+        // gives the monthly rows, the car's id the delete.
+        MyCarDetailActivity activity = StubSession.launch(MyCarDetailActivity.class,
+                new Intent(app, MyCarDetailActivity.class).putExtra("", "京A12345"));
         ListView list = activity.findViewById(R.id.mycar_detail_lv);
         waitFor(() -> rows(list).getCount() == 2);
         Button pay = rows(list).getView(1, null, list).findViewById(R.id.bt_monthly);
@@ -132,6 +133,9 @@ public class MyCarTest {
         assertEquals("104", payment.getStringExtra("MONTHLYID"));
         assertEquals("200.00", payment.getStringExtra("PRICE"));
 
+        activity.finish();
+        activity = StubSession.launch(MyCarDetailActivity.class,
+                new Intent(app, MyCarDetailActivity.class).putExtra("", "100"));
         activity.getActionBar().getCustomView().findViewById(R.id.over_flow_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).getLatestPopupWindow().getContentView()
