@@ -1,11 +1,9 @@
 package com.fentenix.pas.activitys;
 
-import static com.fentenix.pas.activitys.StandInBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,19 +34,15 @@ import java.util.List;
 
 /** Jobs 9 and 10: the bills list and a bill's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingActivityTest {
+public class BillingActivityTest extends BackendScreens {
     private static final String USER = "13800138000";
     /** The stand-in's seeded bills are made every 3 hours from this time, each created 2 h 1 min after its start. */
     private static final long BASE = 1735689600000L;
-    private BackendStub stub;
-    private Context app;
     private BillingDao dao;
     private ActivityController<BillingActivity> controller;
 
     @Before
-    public void startBackend() throws Exception {
-        stub = StandInBackend.start();
-        app = RuntimeEnvironment.getApplication();
+    public void logIn() throws Exception {
         PrefUtils.put(app, "LOGIN_NAME", USER);
         PrefUtils.put(app, "TOKEN", "t");
         dao = new BillingDao(OpenHelperManager.getHelper(app, PasSqliteOpenHelper.class));
@@ -124,13 +117,13 @@ public class BillingActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.billing_empty).getVisibility());
 
         pull(activity, true);
-        await(() -> count(activity) == 3);
+        waitFor(() -> count(activity) == 3);
         assertEquals("西单停车场", name(activity, 0)); // bill 11, then 10, then the cached 9
         assertEquals("缓存停车场9", name(activity, 2));
         assertEquals(3, dao.getBillingsOrderById(USER).size());
 
         pull(activity, false);
-        await(() -> count(activity) == 12);
+        waitFor(() -> count(activity) == 12);
         assertEquals("天安门地下停车场", name(activity, 11)); // bill 0, the oldest
         assertEquals(12, dao.getBillingsOrderById(USER).size());
 
@@ -151,7 +144,7 @@ public class BillingActivityTest {
         cache(USER, 11);
         BillingActivity activity = open();
         pull(activity, true);
-        await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count(activity));
     }
 
@@ -161,7 +154,7 @@ public class BillingActivityTest {
         cache("13600136000", 3);
         BillingActivity activity = open();
         pull(activity, false);
-        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count(activity));
         assertEquals("缓存停车场3", name(activity, 0));
     }
@@ -173,7 +166,7 @@ public class BillingActivityTest {
         stub.close();
         try {
             pull(activity, true);
-            await(() -> "获取账单记录失败".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "获取账单记录失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, count(activity));
         } finally {
             stub = BackendStub.start();
