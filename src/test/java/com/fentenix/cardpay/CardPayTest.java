@@ -2,7 +2,6 @@ package com.fentenix.cardpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import com.fentenix.cardpay.ui.KeyPressListener;
 import com.fentenix.cardpay.ui.KeypadPopup;
 import com.fentenix.cardpay.ui.res.ResourceUtil;
 import com.fentenix.pas.R;
+import com.fentenix.pas.activitys.StubSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,12 +95,8 @@ public class CardPayTest {
         assertEquals("622", cardNumber.getText().toString());
 
         screen.findViewById(R.id.nextStepButton).performClick();
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && !(dialog instanceof CustomAlertDialog); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        StubSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomAlertDialog);
         TextView message = (TextView) dialog.findViewById(ResourceUtil.getId(screen, "tv_message"));
         assertEquals(ResourceUtil.getString(screen, "pay_network_unconnent"), message.getText().toString());

@@ -1,7 +1,5 @@
 package com.fentenix.pas.activitys;
 
-import static com.fentenix.pas.activitys.StubSession.localCars;
-import static com.fentenix.pas.activitys.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +16,6 @@ import com.fentenix.pas.R;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.wheelwidget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 17: adding a car through the plate wheels; then the rules of the add-car screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AddCarTest {
-    private Application app;
-
-    @After
-    public void tearDown() {
-        StubSession.close();
-    }
-
+public class AddCarTest extends StubSession {
     @Before
     public void setUp() throws Exception {
-        app = StubSession.start("13800138000");
+        PrefUtils.putPref(app, "LOGIN_NAME", "13800138000");
     }
 
     private AddCarActivity open() {

@@ -1,7 +1,6 @@
 package com.fentenix.pas.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,11 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 /** Jobs 9 and 10: the bills list and a bill's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingActivityTest extends BackendScreens {
+public class BillingActivityTest extends StubSession {
     private static final String USER = "13800138000";
     /** The stand-in's seeded bills are made every 3 hours from this time, each created 2 h 1 min after its start. */
     private static final long BASE = 1735689600000L;
@@ -42,9 +39,8 @@ public class BillingActivityTest extends BackendScreens {
     private ActivityController<BillingActivity> controller;
 
     @Before
-    public void logIn() throws Exception {
-        PrefUtils.put(app, "LOGIN_NAME", USER);
-        PrefUtils.put(app, "TOKEN", "t");
+    public void setUp() throws Exception {
+        logIn(USER);
         dao = new BillingDao(OpenHelperManager.getHelper(app, PasSqliteOpenHelper.class));
     }
 

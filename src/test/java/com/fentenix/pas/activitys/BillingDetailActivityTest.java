@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: a bill's detail, also when the screen is reused with a new intent. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingDetailActivityTest extends BackendScreens {
+public class BillingDetailActivityTest extends StubSession {
 
     private static String text(BillingDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

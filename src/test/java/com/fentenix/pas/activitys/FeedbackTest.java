@@ -21,7 +21,7 @@ import java.util.Map;
 
 /** Job 14: feedback is sent with the device's facts; empty feedback is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest extends BackendScreens {
+public class FeedbackTest extends StubSession {
 
     private ResponseOpinionActivity open(String text) {
         ResponseOpinionActivity activity = Robolectric.buildActivity(ResponseOpinionActivity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: login by SMS code. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends BackendScreens {
+public class LoginActivityTest extends StubSession {
     private static final String PHONE = "13700137000";
     private LoginActivity activity;
     private EditText phone;

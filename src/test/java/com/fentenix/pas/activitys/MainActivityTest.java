@@ -41,7 +41,7 @@ import java.util.Locale;
 
 /** Jobs 1 and 2: the start, the home screen's ads, balance and last bill, and its entries. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest extends BackendScreens {
+public class MainActivityTest extends StubSession {
     private static final String USER = "13800138000";
 
     private static TextView text(MainActivity activity, int id) {
@@ -96,8 +96,7 @@ public class MainActivityTest extends BackendScreens {
 
     @Test
     public void loggedInHomeShowsBalanceAndLastBillInGmt8AndLoggedOutClearsThem() throws Exception {
-        PrefUtils.put(app, "LOGIN_NAME", USER);
-        PrefUtils.put(app, "TOKEN", "t");
+        logIn(USER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         final TextView balance = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.tv_balance);

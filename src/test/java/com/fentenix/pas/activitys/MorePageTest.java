@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 13: the More page's agreement, feedback and logout rows; logout hidden without a token. */
 @RunWith(RobolectricTestRunner.class)
-public class MorePageTest extends BackendScreens {
+public class MorePageTest extends StubSession {
 
     @Test
     public void logoutRowIsHiddenWithoutAToken() {

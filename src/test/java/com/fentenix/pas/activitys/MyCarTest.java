@@ -1,7 +1,5 @@
 package com.fentenix.pas.activitys;
 
-import static com.fentenix.pas.activitys.StubSession.localCars;
-import static com.fentenix.pas.activitys.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +22,10 @@ import com.fentenix.pas.api.model.Car;
 import com.fentenix.pas.api.model.CarList;
 import com.fentenix.pas.db.PasSqliteOpenHelper;
 import com.fentenix.pas.db.dao.CarDao;
+import com.fentenix.pas.utils.PrefUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.okhttp.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +39,10 @@ import java.util.concurrent.TimeUnit;
 /** Jobs 15 and 16: the car list and a car's detail (monthly rows, paying one, deleting the car). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MyCarTest {
-    private Application app;
-
-    @After
-    public void tearDown() {
-        StubSession.close();
-    }
-
+public class MyCarTest extends StubSession {
     @Before
     public void setUp() throws Exception {
-        app = StubSession.start("13800138000");
+        PrefUtils.putPref(app, "LOGIN_NAME", "13800138000");
     }
 
     /** The app's own call to the stand-in, waited for. */
@@ -99,7 +90,7 @@ public class MyCarTest {
 
     @Test
     public void noCarShowsTheTip() throws Exception {
-        StubSession.start("13900139000");
+        PrefUtils.putPref(app, "LOGIN_NAME", "13900139000");
         CarApi api = new CarApi();
         BaseResponse deleted = call(cb -> api.deleteCar("13900139000", "102", cb));
         assertEquals("000000", deleted.resultCode);

@@ -29,11 +29,10 @@ import java.lang.reflect.Field;
 
 /** Job 12: the My page, its rows, logout, share and update check. */
 @RunWith(RobolectricTestRunner.class)
-public class MyPageTest extends BackendScreens {
+public class MyPageTest extends StubSession {
 
     private MyActivity open() {
-        PrefUtils.putPref(app, "LOGIN_NAME", "13800138000");
-        PrefUtils.putPref(app, "TOKEN", "t1");
+        logIn("13800138000");
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

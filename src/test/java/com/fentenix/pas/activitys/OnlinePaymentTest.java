@@ -1,6 +1,5 @@
 package com.fentenix.pas.activitys;
 
-import static com.fentenix.pas.activitys.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,8 @@ import com.fentenix.pas.api.CarApi;
 import com.fentenix.pas.api.CashAccountApi;
 import com.fentenix.pas.api.model.Balance;
 import com.fentenix.pas.api.model.MonthlyList;
+import com.fentenix.pas.utils.PrefUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 18: paying a monthly package by the methods the server lists; then the balance rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class OnlinePaymentTest {
-    private Application app;
-
-    @After
-    public void tearDown() {
-        StubSession.close();
-    }
-
+public class OnlinePaymentTest extends StubSession {
     @Before
     public void setUp() throws Exception {
-        app = StubSession.start("13800138000");
+        PrefUtils.putPref(app, "LOGIN_NAME", "13800138000");
     }
 
     /** The payment screen for monthly package 104 (京A12345 at 西单, 200.00, payment failed). */
@@ -98,7 +90,7 @@ public class OnlinePaymentTest {
 
     @Test
     public void balanceShortOfThePriceGreysItsRow() throws Exception {
-        StubSession.start("13900139000");
+        PrefUtils.putPref(app, "LOGIN_NAME", "13900139000");
         OnlinePaymentActivity activity = open();
         TextView balance = activity.findViewById(R.id.balance);
         assertEquals("20.00", balance.getText().toString());

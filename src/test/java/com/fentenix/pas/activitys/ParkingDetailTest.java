@@ -1,15 +1,11 @@
 package com.fentenix.pas.activitys;
 
-import static com.fentenix.pas.activitys.SubscriptionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,15 +18,12 @@ import com.fentenix.pas.api.BankCardApi;
 import com.fentenix.pas.api.callback.ResponseCallback;
 import com.fentenix.pas.api.model.BaseResponse;
 import com.fentenix.pas.utils.PrefUtils;
-import com.fentenix.stub.BackendStub;
 import com.squareup.okhttp.Request;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,23 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Job 6: the parking detail's fee tables and its subscribe menu, by package status.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ParkingDetailTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
-        stub.reset();
-        app.getSharedPreferences("AbsPublicKey", Context.MODE_PRIVATE).edit()
-                .putString("PUBLIC_KEY_FILE", stub.publicKey()).commit();
-    }
-
-    private void login(String phone, String accountId) {
-        PrefUtils.putString(app, "TOKEN", "t-" + phone);
-        PrefUtils.putString(app, "LOGIN_NAME", phone);
-        PrefUtils.putString(app, "ACCOUNT_ID", accountId);
-    }
+public class ParkingDetailTest extends StubSession {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -102,7 +79,8 @@ public class ParkingDetailTest {
 
     @Test
     public void subscribingWithStatusOneReachesSetupAndCertification() throws Exception {
-        login("13800138000", "1001");
+        logIn("13800138000");
+        PrefUtils.putString(app, "ACCOUNT_ID", "1001");
         Activity detail = open("1001", "天安门");
         shadowOf(detail).clickMenuItem(R.id.action_subscribe);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -135,7 +113,8 @@ public class ParkingDetailTest {
 
     @Test
     public void packageStatusesZeroTwoAndThreeAnswerWithTheirDialogs() throws Exception {
-        login("13900139000", "1002");
+        logIn("13900139000");
+        PrefUtils.putString(app, "ACCOUNT_ID", "1002");
         assertEquals("对不起，该停车场暂时不支持包月，尽请期待", subscribeDialog(open("1002", "王府井")));
 
         Activity lowBalance = open("1001", "天安门");

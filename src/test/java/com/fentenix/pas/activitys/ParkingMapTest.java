@@ -1,6 +1,5 @@
 package com.fentenix.pas.activitys;
 
-import static com.fentenix.pas.activitys.SubscriptionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -27,14 +25,12 @@ import android.widget.TextView;
 import com.baidu.mapapi.SDKInitializer;
 import com.fentenix.pas.R;
 import com.fentenix.pas.utils.PrefUtils;
-import com.fentenix.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,16 +43,10 @@ import java.util.Locale;
  * rules of the map screen and the place search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ParkingMapTest {
-    private Application app;
+public class ParkingMapTest extends StubSession {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
-        stub.reset();
-        app.getSharedPreferences("AbsPublicKey", Context.MODE_PRIVATE).edit()
-                .putString("PUBLIC_KEY_FILE", stub.publicKey()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9100);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,14 +18,12 @@ import com.fentenix.pas.R;
 import com.fentenix.pas.api.model.Car;
 import com.fentenix.pas.db.dao.CarDao;
 import com.fentenix.pas.utils.PrefUtils;
-import com.fentenix.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -37,17 +34,11 @@ import java.util.List;
  * promotion add car with its join types, and its "no car" warning.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PromotionTest {
+public class PromotionTest extends StubSession {
     private static final String DONE = "您已经完成活动的所有内容,敬请关注后续活动!";
-    private Context app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
-        stub.reset();
-        app.getSharedPreferences("AbsPublicKey", Context.MODE_PRIVATE).edit()
-                .putString("PUBLIC_KEY_FILE", stub.publicKey()).commit();
         PrefUtils.putString(app, "LOGIN_NAME", "13900139000");
     }
 
@@ -59,7 +50,7 @@ public class PromotionTest {
     public void listShowsTheBannersAndOneOpensItsDetail() throws Exception {
         ActListActivity list = Robolectric.buildActivity(ActListActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.act_list_mode);
-        RechargeTest.await(() -> listView.getAdapter().getCount() == 3);
+        waitFor(() -> listView.getAdapter().getCount() == 3);
 
         listView.performItemClick(null, 1, 1);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -68,7 +59,7 @@ public class PromotionTest {
 
         ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, intent).setup().get();
         View background = detail.findViewById(R.id.rl_background);
-        RechargeTest.await(() -> background.getBackground() != null);
+        waitFor(() -> background.getBackground() != null);
         // activity 2 is closed (status 0): no join button
         assertEquals(View.GONE, detail.findViewById(R.id.bt_join).getVisibility());
     }
@@ -78,7 +69,7 @@ public class PromotionTest {
         Intent intent = new Intent(app, ActDetailActivity.class).putExtra("actId", "1");
         ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, intent).setup().get();
         View join = detail.findViewById(R.id.bt_join);
-        RechargeTest.await(() -> join.getVisibility() == View.VISIBLE);
+        waitFor(() -> join.getVisibility() == View.VISIBLE);
 
         PrefUtils.remove(app, "TOKEN");
         join.performClick();
@@ -94,7 +85,7 @@ public class PromotionTest {
         PrefUtils.putInt(app, "ISCAR", 1);
         PrefUtils.putInt(app, "ISBANK", 0);
         join.performClick();
-        RechargeTest.await(() -> CardPayFlow.listener == detail.payListener);
+        waitFor(() -> CardPayFlow.listener == detail.payListener);
         // the card-pay server is out of reach here: the bank's answer is given as the flow would
         detail.payListener.onPaySuccess();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -112,7 +103,7 @@ public class PromotionTest {
             String region = ((TextView) activity.findViewById(R.id.bt_car_region)).getText().toString();
             ((EditText) activity.findViewById(R.id.et_car_num)).setText(plates[joinType - 1]);
             activity.findViewById(R.id.bt_add_car).performClick();
-            RechargeTest.await(activity::isFinishing);
+            waitFor(activity::isFinishing);
 
             List<Car> saved = new CarDao(activity.getDbHelper()).queryForEq("carNum", region + plates[joinType - 1]);
             assertEquals(1, saved.size());

@@ -2,62 +2,39 @@ package com.fentenix.pas.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.pas.R;
-import com.fentenix.pas.utils.PrefUtils;
-import com.fentenix.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 20 and 21: the balance screen and its recharge entry; recharge by Alipay (unpaid) and
  * WeChat (not installed); then the amount rules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
-    private Context app;
+public class RechargeTest extends StubSession {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
-        stub.reset();
-        app.getSharedPreferences("AbsPublicKey", Context.MODE_PRIVATE).edit()
-                .putString("PUBLIC_KEY_FILE", stub.publicKey()).commit();
-        PrefUtils.putString(app, "LOGIN_NAME", "13900139000");
-        PrefUtils.putString(app, "TOKEN", "t");
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        logIn("13900139000");
     }
 
     @Test
     public void balanceShowsTheServersAmountAndOpensRecharge() throws Exception {
         BalanceActivity activity = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         TextView balance = activity.findViewById(R.id.balance);
-        await(() -> "20.00".equals(balance.getText().toString()));
+        waitFor(() -> "20.00".equals(balance.getText().toString()));
 
         activity.findViewById(R.id.ll_go_recharge).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -68,7 +45,7 @@ public class RechargeTest {
         MyRechargeActivity activity = Robolectric.buildActivity(MyRechargeActivity.class).setup().get();
         View alipay = activity.findViewById(R.id.ll_alipay);
         View wechat = activity.findViewById(R.id.ll_alipay_wechat);
-        await(() -> alipay.getVisibility() == View.VISIBLE && wechat.getVisibility() == View.VISIBLE);
+        waitFor(() -> alipay.getVisibility() == View.VISIBLE && wechat.getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -78,7 +55,7 @@ public class RechargeTest {
         ((EditText) activity.findViewById(R.id.et_recharge_sum)).setText("50");
         activity.findViewById(R.id.ll_alipay).performClick();
 
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
     }
 

@@ -18,6 +18,8 @@ import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.stub.BackendStub;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,31 +29,35 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The backend stand-in with fresh data, its key stored as the app keeps it, and a logged-in phone. */
-final class StubSession {
+/** The backend stand-in with fresh data and its key stored as the app keeps it; waits on callbacks. */
+public abstract class StubSession {
     private static final List<ActivityController<?>> launched = new ArrayList<>();
+    protected BackendStub stub;
+    protected Application app;
 
-    private StubSession() {
-    }
-
-    static Application start(String loginName) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        stub = BackendStub.start();
         stub.reset();
         SharedPreferences keys = app.getSharedPreferences(AppConfig.absPublicKeyName, Context.MODE_PRIVATE);
         keys.registerOnSharedPreferenceChangeListener(AppConfig.getInstance());
         keys.edit().putString(AppConfig.publicKeyFileKey, stub.publicKey()).commit();
+    }
+
+    /** A logged-in phone: its login name and a token. */
+    protected void logIn(String loginName) {
         PrefUtils.putPref(app, "LOGIN_NAME", loginName);
-        return app;
+        PrefUtils.putPref(app, "TOKEN", "t");
     }
 
     /** Polls up to 10 s, running the main looper's due work in between. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The cars the app keeps locally for the account. */
@@ -64,7 +70,7 @@ final class StubSession {
         }
     }
 
-    /** Starts the screen as the system would, up to visible. */
+    /** Starts the screen as the system would, up to visible; closed after the test. */
     static <A extends Activity> A launch(Class<A> screen, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
         launched.add(controller);
@@ -72,10 +78,11 @@ final class StubSession {
     }
 
     /**
-     * Destroys the screens a test started, so that they give back the process-wide database helper
+     * Destroys the screens a test launched, so that they give back the process-wide database helper
      * (OpenHelperManager) before the next test's fresh database.
      */
-    static void close() {
+    @After
+    public void closeScreens() {
         for (ActivityController<?> controller : launched) {
             controller.pause().stop().destroy();
         }

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentenix.pas.R;
 import com.fentenix.pas.service.UploadService;
 import com.fentenix.pas.utils.PrefUtils;
-import com.fentenix.stub.BackendStub;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -42,26 +37,11 @@ import java.util.zip.ZipInputStream;
  * to UploadService and the backend stand-in; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SubscriptionTest {
-    private Application app;
-    private BackendStub stub;
+public class SubscriptionTest extends StubSession {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        stub = BackendStub.start();
-        stub.reset();
-        app.getSharedPreferences("AbsPublicKey", Context.MODE_PRIVATE).edit()
-                .putString("PUBLIC_KEY_FILE", stub.publicKey()).commit();
         PrefUtils.putString(app, "ACCOUNT_ID", "1001");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private CertificationActivity openCertification(String accountId) throws Exception {

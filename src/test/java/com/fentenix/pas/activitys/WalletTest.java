@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,15 +13,12 @@ import android.widget.TextView;
 
 import com.fentenix.cardpay.flow.CardPayFlow;
 import com.fentenix.pas.R;
-import com.fentenix.pas.utils.PrefUtils;
-import com.fentenix.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,17 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * it, and adding a card runs payOrder into the card-pay flow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends StubSession {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BackendStub stub = BackendStub.start();
-        stub.reset();
-        app.getSharedPreferences("AbsPublicKey", Context.MODE_PRIVATE).edit()
-                .putString("PUBLIC_KEY_FILE", stub.publicKey()).commit();
-        PrefUtils.putString(app, "LOGIN_NAME", "13900139000");
-        PrefUtils.putString(app, "TOKEN", "t");
+        logIn("13900139000");
     }
 
     @Test
@@ -50,7 +40,7 @@ public class WalletTest {
         BackbagsActivity wallet = controller.get();
         ListView list = wallet.findViewById(R.id.lv_credit_card);
         TextView balance = wallet.findViewById(R.id.balance);
-        RechargeTest.await(() -> list.getAdapter().getCount() == 1 && "20.00".equals(balance.getText().toString()));
+        waitFor(() -> list.getAdapter().getCount() == 1 && "20.00".equals(balance.getText().toString()));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("工商银行", ((TextView) row.findViewById(R.id.card_name)).getText().toString());
         assertEquals("4321", ((TextView) row.findViewById(R.id.card_num)).getText().toString());
@@ -65,15 +55,15 @@ public class WalletTest {
         detail.getActionBar().getCustomView().findViewById(R.id.over_flow_menu).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RechargeTest.await(detail::isFinishing);
+        waitFor(detail::isFinishing);
 
         // back on the wallet: no card left, so the add button shows
         controller.pause().resume();
         View add = wallet.findViewById(R.id.add_widget);
-        RechargeTest.await(() -> list.getAdapter().getCount() == 0 && add.getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getAdapter().getCount() == 0 && add.getVisibility() == View.VISIBLE);
         CardPayFlow.tokenId = null;
         add.performClick();
-        RechargeTest.await(() -> CardPayFlow.listener == wallet.payListener);
+        waitFor(() -> CardPayFlow.listener == wallet.payListener);
         assertNotNull(CardPayFlow.tokenId);
     }
 }
