@@ -1,10 +1,9 @@
 // Stand-in for the Umeng update SDK's UmengUpdateAgent. There is no update server: update()
 // answers 1 (no update), or 2 when only-wifi is on and wifi is off. A test's own call to
-// setPendingUpdate makes the next check answer 0 with that response.
+// setPendingUpdate makes the next check answer 0 with that response. The app turns the update
+// popup off, so the stand-in shows none.
 package com.umeng.update;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -15,13 +14,11 @@ import android.os.Looper;
 import android.util.Log;
 
 public class UmengUpdateAgent {
-    private static boolean autoPopup = true;
     private static boolean onlyWifi = true;
     private static UmengUpdateListener listener;
     private static UpdateResponse pending;
 
     public static void setUpdateAutoPopup(boolean on) {
-        autoPopup = on;
     }
 
     public static void setUpdateOnlyWifi(boolean on) {
@@ -59,10 +56,6 @@ public class UmengUpdateAgent {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (l != null) {
                 l.onUpdateReturned(status, response);
-            }
-            if (status == 0 && autoPopup && context instanceof Activity) {
-                new AlertDialog.Builder(context).setTitle(response.version)
-                        .setMessage(response.updateLog).setPositiveButton(android.R.string.ok, null).show();
             }
         });
     }

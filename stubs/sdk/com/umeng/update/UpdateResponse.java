@@ -3,14 +3,12 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-    public boolean hasUpdate;
     public String version;
     public String updateLog;
     /** Download address of the new package. */
     public String path;
 
     public UpdateResponse(String version, String updateLog, String path) {
-        this.hasUpdate = true;
         this.version = version;
         this.updateLog = updateLog;
         this.path = path;

@@ -22,10 +22,6 @@ public class MapView extends FrameLayout {
     private final ImageView myLocationView;
     private boolean loaded;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ShapeDrawable dot = new ShapeDrawable(new OvalShape());
