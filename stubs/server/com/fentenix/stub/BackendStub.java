@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.BindException;
@@ -41,7 +40,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -172,11 +170,6 @@ public class BackendStub implements AutoCloseable {
         return stub;
     }
 
-    public static void main(String[] args) throws Exception {
-        System.out.println("PUBLIC_KEY_FILE=" + start().publicKey());
-        Thread.currentThread().join();
-    }
-
     BackendStub() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -238,12 +231,9 @@ public class BackendStub implements AutoCloseable {
         exchange.getResponseBody().write(body);
     }
 
-    /** Analytics: keeps the posted body (gunzipped when it comes compressed) and accepts it. */
+    /** Analytics: keeps the posted body and accepts it. */
     private void keep(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
-        if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
-            body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
-        }
         analytics.add(new Post(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8)));
         send(exchange, 200, "application/json", "{\"resultCode\":\"000000\"}".getBytes(StandardCharsets.UTF_8));
     }
@@ -252,10 +242,6 @@ public class BackendStub implements AutoCloseable {
         String path = exchange.getRequestURI().getPath().substring("/o2o-server".length());
         if (path.startsWith("/img/") && path.endsWith(".png")) {
             send(exchange, 200, "image/png", image(path.substring(5)));
-            return;
-        }
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "text/plain", new byte[0]);
             return;
         }
         byte[] body = exchange.getRequestBody().readAllBytes();
@@ -704,7 +690,6 @@ public class BackendStub implements AutoCloseable {
 
     private Map<String, Object> payOrder(Account account, JsonObject p) throws Exception {
         String businessType = s(p, "businessType"), method = s(p, "payMethodId");
-        method = empty(method) ? "6" : method;
         if ("4".equals(businessType)) { // monthly package
             Monthly monthly = null;
             for (Monthly m : monthlies) {
@@ -727,7 +712,7 @@ public class BackendStub implements AutoCloseable {
                 b.monthTime = new SimpleDateFormat("yyyy-MM").format(new Date(now));
                 return map("resultCode", OK, "message", "支付成功", "payParam", "");
             }
-            if (!"1".equals(method) && !"2".equals(method) && !"6".equals(method)) {
+            if (!"1".equals(method) && !"2".equals(method)) {
                 return result(BAD_PARAMS, "不支持的支付方式");
             }
             Order order = order(account, businessType, method, monthly.id, monthly.price);
