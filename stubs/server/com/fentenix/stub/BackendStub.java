@@ -86,6 +86,8 @@ public class BackendStub implements AutoCloseable {
     private final List<Monthly> monthlies = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<String[]> acts = new ArrayList<>();
+    /** The pay methods offered, as getPayMethodList lists them; a test may take one away. */
+    public final List<Map<String, Object>> payMethods = new ArrayList<>();
     private int nextId = 100;
 
     public static class Post {
@@ -652,11 +654,7 @@ public class BackendStub implements AutoCloseable {
     }
 
     private Map<String, Object> payMethods() {
-        List<Object> list = new ArrayList<>();
-        list.add(map("fentenixPayType", "3", "id", 1, "payMethodDesc", "支付宝"));
-        list.add(map("fentenixPayType", "4", "id", 2, "payMethodDesc", "微信支付"));
-        list.add(map("fentenixPayType", "99", "id", 3, "payMethodDesc", "余额支付"));
-        return map("resultCode", OK, "message", "成功", "payMehtodList", list);
+        return map("resultCode", OK, "message", "成功", "payMehtodList", new ArrayList<>(payMethods));
     }
 
     private Order order(Account account, String businessType, String payMethodId, String goodId, long amount) {
@@ -905,6 +903,10 @@ public class BackendStub implements AutoCloseable {
     public synchronized void reset() {
         accounts.clear(); codes.clear(); cars.clear(); cards.clear(); bills.clear(); parkings.clear();
         monthlies.clear(); orders.clear(); acts.clear(); comments.clear(); uploads.clear(); analytics.clear();
+        payMethods.clear();
+        payMethods.add(map("fentenixPayType", "3", "id", 1, "payMethodDesc", "支付宝"));
+        payMethods.add(map("fentenixPayType", "4", "id", 2, "payMethodDesc", "微信支付"));
+        payMethods.add(map("fentenixPayType", "99", "id", 3, "payMethodDesc", "余额支付"));
         nextId = 100;
         String u1 = "13800138000", u2 = "13900139000";
         account(u1, "1001", 50000).loggedIn = true;

@@ -44,7 +44,7 @@ public class OnlinePaymentTest extends StubSession {
                 .putExtra("PRICE", "200.00").putExtra("MONTHLYID", "104");
         OnlinePaymentActivity activity = StubSession.launch(OnlinePaymentActivity.class, intent);
         TextView balance = activity.findViewById(R.id.balance);
-        waitFor(() -> activity.findViewById(R.id.rl_wechat).getVisibility() == View.VISIBLE
+        waitFor(() -> activity.findViewById(R.id.rl_alipay).getVisibility() == View.VISIBLE
                 && balance.getText().length() > 0);
         return activity;
     }
@@ -64,7 +64,7 @@ public class OnlinePaymentTest extends StubSession {
         OnlinePaymentActivity activity = open();
         assertEquals("200.00", ((TextView) activity.findViewById(R.id.tv_pay_sum)).getText().toString());
         assertEquals("500.00", ((TextView) activity.findViewById(R.id.balance)).getText().toString());
-        for (int id : new int[] {R.id.rl_balance, R.id.line1, R.id.rl_alipay, R.id.line2}) {
+        for (int id : new int[] {R.id.rl_balance, R.id.line1, R.id.rl_alipay, R.id.line2, R.id.rl_wechat}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
 
@@ -98,5 +98,12 @@ public class OnlinePaymentTest extends StubSession {
         assertEquals(Color.GRAY, ((TextView) activity.findViewById(R.id.tv_account)).getCurrentTextColor());
         assertFalse(activity.findViewById(R.id.rl_balance).isClickable());
         assertTrue(activity.findViewById(R.id.rl_alipay).isClickable());
+    }
+
+    @Test
+    public void aMethodTheServerDoesNotListStaysHidden() throws Exception {
+        stub.payMethods.removeIf(method -> "4".equals(method.get("fentenixPayType")));
+        OnlinePaymentActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_wechat).getVisibility());
     }
 }
