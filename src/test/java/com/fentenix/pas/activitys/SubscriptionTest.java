@@ -86,12 +86,17 @@ public class SubscriptionTest extends StubSession {
         return upload;
     }
 
-    @Test
-    public void certificatesAndImagesGoAsOneZipThroughUploadService() throws Exception {
-        CertificationActivity certification = openCertification("1001");
+    /** The two identity card sides and the driving licence that parking 1001 asks for. */
+    private void pickRequiredImages(CertificationActivity certification) throws Exception {
         pickImage(certification, 0, "front");
         pickImage(certification, 0, "back");
         pickImage(certification, 1, "licence");
+    }
+
+    @Test
+    public void certificatesAndImagesGoAsOneZipThroughUploadService() throws Exception {
+        CertificationActivity certification = openCertification("1001");
+        pickRequiredImages(certification);
 
         certification.findViewById(R.id.btn_next).performClick();
         Intent upload = shadowOf(app).getNextStartedService();
@@ -129,9 +134,7 @@ public class SubscriptionTest extends StubSession {
     public void refusedUploadShowsTheServersMessageAndStays() throws Exception {
         // An account the backend doesn't know: it answers, but refuses the application.
         CertificationActivity certification = openCertification("9999");
-        pickImage(certification, 0, "front");
-        pickImage(certification, 0, "back");
-        pickImage(certification, 1, "licence");
+        pickRequiredImages(certification);
         certification.findViewById(R.id.btn_next).performClick();
         runUpload(shadowOf(app).getNextStartedService());
 
