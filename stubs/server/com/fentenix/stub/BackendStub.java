@@ -937,5 +937,6 @@ public class BackendStub implements AutoCloseable {
         acts.add(new String[]{"1", "act1.png", "1"});
         acts.add(new String[]{"2", "act2.png", "0"});
         acts.add(new String[]{"3", "act3.png", "1"});
+        acts.add(new String[]{"63c5645d35744e228612ad56d2f66af6", "act4.png", "1"});
     }
 }

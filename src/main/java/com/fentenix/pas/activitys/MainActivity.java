@@ -530,16 +530,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							String url = adImgList.get(i).img;
 							Bitmap bitmap = bitmapLoader.loadBitmap(url);
 							if (bitmap != null) {
-								String name = url.substring(url
-										.lastIndexOf("/"));
+								String name = adImageNames[i];
 								LogUtil.log("ad_img", "imgUrl:" + url + "- fileName:"
 										+ name);
-								// The saved name is the URL tail from the last '/', slash
-								// included. For example, ".../ad/x.png" gives "/x.png". It
-								// replaces the slot name read by the -1 fallback and by
-								// loadAdPlaceholders. The slot index follows the position in the
-								// server list, even when an earlier bitmap failed to load.
-								adImageNames[i] = name;
+								// Each ad is saved under its slot's name, which the -1 fallback
+								// and loadAdPlaceholders read. The slot index follows the position
+								// in the server list, even when an earlier bitmap failed to load.
 								BitmapSaver.saveBitmap(bitmap, name);
 								bitmapList.add(bitmap);
 							}

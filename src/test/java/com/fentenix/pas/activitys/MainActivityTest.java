@@ -72,12 +72,23 @@ public class MainActivityTest extends StubSession {
         assertEquals(3, scroll.getAdapter().getCount());
         assertTrue(scroll.getChildAt(0).getBackground() instanceof BitmapDrawable);
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.vb)).getChildCount());
-        assertNotNull(BitmapSaver.readBitmap("/ad1.png"));
+        assertNotNull(BitmapSaver.readBitmap("ic_ad_logo1.png"));
         // the silent update check shows nothing when there is no update
         assertNull(ShadowToast.getTextOfLatestToast());
 
         assertEquals("北京市", PrefUtils.getString(activity, "city"));
         assertEquals("39.9087", PrefUtils.getString(activity, "latitude"));
+
+        // a second start the same day, with the stand-in not answering, shows the saved ads
+        stub.close();
+        try {
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View slide = ((MyImgScroll) again.findViewById(R.id.myvp)).getChildAt(0);
+            assertTrue(((BitmapDrawable) slide.getBackground()).getBitmap()
+                    .sameAs(BitmapSaver.readBitmap("ic_ad_logo1.png")));
+        } finally {
+            stub = BackendStub.start();
+        }
     }
 
     @Test
@@ -136,7 +147,7 @@ public class MainActivityTest extends StubSession {
     }
 
     @Test
-    public void firstAdSlideOpensThePromotion() {
+    public void firstAdSlideOpensThePromotion() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyImgScroll scroll = (MyImgScroll) activity.findViewById(R.id.myvp);
         scroll.getChildAt(0).performClick();
@@ -144,6 +155,11 @@ public class MainActivityTest extends StubSession {
         assertEquals(ActDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("63c5645d35744e228612ad56d2f66af6", intent.getStringExtra("actId"));
         assertEquals(2, intent.getIntExtra("BACKTYPE", 0));
+
+        ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, intent).setup().get();
+        View background = detail.findViewById(R.id.rl_background);
+        View join = detail.findViewById(R.id.bt_join);
+        waitFor(() -> background.getBackground() != null && join.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PromotionTest extends StubSession {
     public void listShowsTheBannersAndOneOpensItsDetail() throws Exception {
         ActListActivity list = Robolectric.buildActivity(ActListActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.act_list_mode);
-        waitFor(() -> listView.getAdapter().getCount() == 3);
+        waitFor(() -> listView.getAdapter().getCount() == 4);
 
         listView.performItemClick(null, 1, 1);
         Intent intent = shadowOf(list).getNextStartedActivity();
