@@ -41,7 +41,8 @@ import java.util.List;
 
 /**
  * Card pay (job 24): startFastPay with a page opens its screen; the pay server's address is hidden, so a submit
- * ends in the network-error message; the keypad's keys reach their listener.
+ * ends in the network-error message; the keypad's keys reach their listener. A plain Application, since the
+ * test is of the SDK alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
@@ -38,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs 15 and 16: the car list and a car's detail (monthly rows, paying one, deleting the car). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyCarTest extends StubSession {
     @Before
     public void setUp() throws Exception {

@@ -41,7 +41,6 @@ public abstract class StubSession {
         stub = BackendStub.start();
         stub.reset();
         SharedPreferences keys = app.getSharedPreferences(AppConfig.absPublicKeyName, Context.MODE_PRIVATE);
-        keys.registerOnSharedPreferenceChangeListener(AppConfig.getInstance());
         keys.edit().putString(AppConfig.publicKeyFileKey, stub.publicKey()).commit();
     }
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -45,7 +44,6 @@ import java.util.function.BooleanSupplier;
  * posts them; then the rules of the log and its upload.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsLogTest {
     private Application app;
     private HttpServer server;
@@ -55,7 +53,7 @@ public class StatisticsLogTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Global and PayLog are process-wide: start each test as a fresh process would.
+        // Global and PayLog keep the first application of this JVM: forget it, so the log runs in this test's.
         Field init = Global.class.getDeclaredField("sInit");
         init.setAccessible(true);
         init.set(null, false);
@@ -108,12 +106,7 @@ public class StatisticsLogTest {
     @Test
     public void eventsTakenByEventTrackerArriveAtAnalyticsEndpoint() throws Exception {
         BackendStub stub = BackendStub.start();
-        // As PasApplication.onCreate starts it (PasApplication stays out of the compile until
-        // the SDK stand-ins it also needs land).
-        EventTracker.setServerUrl("http://analytics.example:8989/o2o-da");
-        EventTracker.init(app, 1);
-        EventTracker.start(app);
-        EventTracker.register(app);
+        app.onCreate(); // the application's own start, again now that setUp has forgotten the earlier one
 
         EventTracker.setAlias(app, "13800138000");
         EventTracker.onEvent(app, "event_parking");

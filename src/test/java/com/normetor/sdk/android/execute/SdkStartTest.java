@@ -22,8 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Job 27: the data-API SDK start, called as PasApplication.onCreate calls it (PasApplication stays
- * out of the compile until the SDK stand-ins it also needs land).
+ * Job 27: the data-API SDK start, called as PasApplication.onCreate calls it. A plain Application,
+ * since the test is of the SDK alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
