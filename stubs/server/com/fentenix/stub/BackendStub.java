@@ -401,7 +401,12 @@ public class BackendStub implements AutoCloseable {
         code.value = String.format("%06d", random.nextInt(1_000_000));
         code.sentAt = now;
         codes.put(phone, code);
-        return map("resultCode", OK, "message", "验证码已发送", "validationCode", code.value);
+        return map("resultCode", OK, "message", "验证码已发送");
+    }
+
+    /** The code the SMS brings to the phone; the answer to the app does not carry it. */
+    public String sentCode(String phone) {
+        return codes.get(phone).value;
     }
 
     private Map<String, Object> login(JsonObject p) {
@@ -439,7 +444,7 @@ public class BackendStub implements AutoCloseable {
 
     private Map<String, Object> adImages() {
         List<Object> list = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 4; i++) {
             list.add(map("img", IMG + "ad" + i + ".png"));
         }
         return map("resultCode", OK, "message", "成功", "adveList", list);
@@ -728,7 +733,7 @@ public class BackendStub implements AutoCloseable {
         String amount = s(p, "amount"), method = s(p, "payMethodId");
         long fen;
         try {
-            fen = Math.round(Double.parseDouble(amount)); // the app sends fen
+            fen = Long.parseLong(amount); // the app sends whole fen
         } catch (Exception e) {
             return result(BAD_PARAMS, "充值金额不正确");
         }

@@ -47,6 +47,7 @@ public class BaiduMap {
             image.setImageBitmap(markerOptions.icon.bitmap);
         }
         final Marker marker = new Marker(markerOptions.position, image);
+        marker.setZIndex(markerOptions.zIndex);
         image.setOnClickListener(v -> {
             if (markerClickListener != null) {
                 markerClickListener.onMarkerClick(marker);

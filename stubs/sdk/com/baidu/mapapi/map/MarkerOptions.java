@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: a marker's position and bitmap.
+// Stand-in for the Baidu map SDK's MarkerOptions: a marker's position, bitmap and z-index.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,6 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
+    int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,6 +15,11 @@ public class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 }

@@ -167,6 +167,7 @@ public class ActListActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				adapter.setItems((List<ActBitmap>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -196,9 +197,9 @@ public class ActListActivity extends BaseActivity implements
 							list.add(a);
 						}
 					}
-					adapter.setItems(list);
-					// Sends message 0, which triggers notifyDataSetChanged in the handler.
-					handler.sendEmptyMessage(0);
+					// Sends message 0 with the list; the handler hands it to the adapter and
+					// notifies on the UI thread.
+					handler.obtainMessage(0, list).sendToTarget();
 				}
 
 			} else {

@@ -26,7 +26,6 @@ import com.fentenix.pas.api.UserApi;
 import com.fentenix.pas.api.model.Authorization;
 import com.fentenix.pas.api.model.Validate;
 import com.fentenix.pas.device.TerminalInfo;
-import com.fentenix.pas.utils.LogUtil;
 import com.fentenix.pas.utils.PhoneUtil;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.utils.ToastUtils;
@@ -50,7 +49,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Button loginButton;
 	private UserApi authApi = new UserApi();
 	private Button getCodeButton;
-	private String validationCode;
 	private CodeCountdown codeCountdown = new CodeCountdown(60000L, 1000L);
 	private ImageView clearPhoneView;// 清除手机号图标
 
@@ -59,19 +57,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onFailure(Request request, IOException e) {
 			ToastUtils.show(LoginActivity.this, "网络连接失败，请稍后再试");
-
+			enableCodeButton();
 		}
 
 		@Override
 		public void onSuccess(final Validate validate) {
 			if (validate != null) {
-				LogUtil.debug("response", "token: " + validate.validationCode);
 				String resultCode = validate.resultCode + "";// 获取验证码返回结果校验
 				if ("000000".equals(resultCode)) {
 
 					if (codeCountdown != null) {
 						codeCountdown.start();// 调用验证码倒计时
-						validationCode = validate.validationCode.trim();// 获取验证码返回值
 						PrefUtils.save(context, "LOGIN_NAME", phoneInput.getText().toString().trim());
 					}
 				} else if ("400002".equals(resultCode)) {
@@ -90,10 +86,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					ToastUtils.show(LoginActivity.this, validate.message);
 				} else {
 					ToastUtils.show(LoginActivity.this, validate.message);
+					enableCodeButton();
 				}
 
 			} else {
 				ToastUtils.show(LoginActivity.this, "网络连接失败，请稍后再试");
+				enableCodeButton();
 			}
 
 		}
@@ -283,12 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(context, "非手机号", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (!TextUtils.isEmpty(codeInput.getText().toString())) {
-			if (!codeInput.getText().toString().equals(validationCode)) {
-				Toast.makeText(context, "验证码输入不正确", Toast.LENGTH_LONG).show();
-				return;
-			}
-		}
+		// The code is checked by the server at login.
 		hideKeyboard();
 		try {
 			LoadingUtils.show(context);
@@ -304,6 +297,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		}
+	}
+
+	private void enableCodeButton() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				getCodeButton.setEnabled(true);
+			}
+		});
 	}
 
 	private void clearPhone() {

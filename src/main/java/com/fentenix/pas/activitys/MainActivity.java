@@ -271,9 +271,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			List<ActInfo> actInfoList = (List<ActInfo>) gson.fromJson(result,
 					new TypeToken<List<ActInfo>>() {
 					}.getType());
-			// Each entry overwrites ISACTTIME, so the flag ends up reflecting the last entry whose
-			// times parsed. An entry with unparsable times leaves the flag as the previous entry
-			// set it.
+			// Each entry sets ISACTTIME until one ongoing activity is found, which ends the loop.
+			// An entry with unparsable times leaves the flag as the previous entry set it.
 			for (int i = 0; i < actInfoList.size(); i++) {
 				try {
 					// This formatter has no explicit zone, so activity times are read in the
@@ -288,6 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							&& System.currentTimeMillis() >= startTime
 							&& System.currentTimeMillis() <= endTime) {
 						PrefUtils.put(MainActivity.this, "ISACTTIME", 1);
+						break;
 					} else {
 						PrefUtils.put(MainActivity.this, "ISACTTIME", 0);
 					}
@@ -526,7 +526,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					List<ADImg> adImgList = response.adImgList;
 					if (adImgList != null && adImgList.size() > 0) {
 						List<Bitmap> bitmapList = new ArrayList<Bitmap>();
-						for (int i = 0; i < adImgList.size(); i++) {
+						// As many ads as there are named slots are loaded.
+						for (int i = 0; i < adImgList.size() && i < adImageNames.length; i++) {
 							String url = adImgList.get(i).img;
 							Bitmap bitmap = bitmapLoader.loadBitmap(url);
 							if (bitmap != null) {

@@ -39,6 +39,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 更多页面
@@ -102,8 +103,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	
 	
 	/**
-	 * force marks a check the user asked for: only then are the update dialog and the "already
-	 * latest" toast shown. The silent check from onCreate only updates the version row.
+	 * force marks a check the user asked for: only then are the update dialog and the toasts
+	 * shown. The silent check from onCreate only updates the version row.
 	 */
 	private void checkUpdate(final boolean force) {
 		// Auto popup is off so this listener alone decides whether the update dialog appears.
@@ -132,12 +133,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					break;
 				case 2: // none wifi
-					Toast.makeText(activity, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT)
-							.show();
+					if (force)
+						Toast.makeText(activity, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT)
+								.show();
 					break;
 				case 3: // time out
-					Toast.makeText(activity, "检测超时,请重试", Toast.LENGTH_SHORT)
-							.show();
+					if (force)
+						Toast.makeText(activity, "检测超时,请重试", Toast.LENGTH_SHORT)
+								.show();
 					break;
 				}
 
@@ -288,10 +291,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		// text是分享文本
 		oks.setText("车行天下，智惠生活！注册就送停车费，绑定银行卡享受更多停车优惠，快去下载吧！");
 		// imagePath是图片的本地路径，先把应用图标保存到存储卡
-		try {
+		try (InputStream icon = getAssets().open("ic_launcher.png")) {
 			// If reading the asset or saving fails, the error is only printed and sharing still
 			// goes ahead with the image path set below.
-			Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("ic_launcher.png"));
+			Bitmap bitmap = BitmapFactory.decodeStream(icon);
 			BitmapSaver.saveBitmap(bitmap, "share.png") ;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -439,6 +442,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		if (TextUtils.isEmpty(PrefUtils.getString(this, "TOKEN"))) {
 			loginOutLayout.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
 	}
 	
 }

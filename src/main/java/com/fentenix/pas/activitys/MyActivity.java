@@ -44,6 +44,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 我的页面
@@ -103,14 +104,17 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				// The no-wifi and timeout toasts appear even when showResult is false.
 				case 2: // none wifi
-					Toast.makeText(context, "没有wifi连接， 只在wifi下更新",
-							Toast.LENGTH_SHORT).show();
+					if(showResult) {
+						Toast.makeText(context, "没有wifi连接， 只在wifi下更新",
+								Toast.LENGTH_SHORT).show();
+					}
 					break;
 				case 3: // time out
-					Toast.makeText(context, "检测超时,请重试", Toast.LENGTH_SHORT)
-							.show();
+					if(showResult) {
+						Toast.makeText(context, "检测超时,请重试", Toast.LENGTH_SHORT)
+								.show();
+					}
 					break;
 				}
 			}
@@ -209,7 +213,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_CALL,
-							Uri.parse("tel:" + servicePhoneText.getText()));
+							Uri.parse("tel:" + servicePhoneText.getText().toString().trim()));
 					startActivity(intent);
 				}
 			})
@@ -255,10 +259,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		// text是分享文本
 		oks.setText("车行天下，智惠生活！注册就送停车费，绑定银行卡享受更多停车优惠，快去下载吧！");
 		// 把应用图标保存到SDcard，作为分享的图片
-		try {
+		try (InputStream icon = getAssets().open("ic_launcher.png")) {
 			// Copies the launcher icon out of assets so the share has a local image file; if this
 			// fails the exception is only printed and sharing goes on with the same path.
-			Bitmap coverBitmap = BitmapFactory.decodeStream(getAssets().open("ic_launcher.png"));
+			Bitmap coverBitmap = BitmapFactory.decodeStream(icon);
 			BitmapSaver.save(coverBitmap, "share.png");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -428,6 +432,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			loadBalance(loginName);
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
 	}
 	
 }

@@ -252,7 +252,7 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 					returnedFromPayment = true;
 					overridePendingTransition(
 							R.anim.in_from_right,
-							R.anim.in_from_left);
+							R.anim.out_to_left);
 				}else if("5".equals(currStatus)){
 					
 				}else if("6".equals(currStatus)){

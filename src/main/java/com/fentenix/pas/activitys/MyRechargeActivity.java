@@ -175,7 +175,7 @@ public class MyRechargeActivity extends BaseActivity implements
 				}
 			}
 
-			rechargeApi.payBalance(userid, Double.valueOf(amount) * 100 + "", "1", "101",
+			rechargeApi.payBalance(userid, Math.round(Double.valueOf(amount) * 100) + "", "1", "101",
 					new ResponseCallback<OrderInfo>() {
 						@Override
 						public void onSuccess(OrderInfo info) {
@@ -254,7 +254,7 @@ public class MyRechargeActivity extends BaseActivity implements
 			setResult(Activity.RESULT_OK); // 回调上一个界面
 			finish();
 
-			rechargeApi.payBalance(userid, Double.valueOf(amount) * 100 + "", "2", "101",
+			rechargeApi.payBalance(userid, Math.round(Double.valueOf(amount) * 100) + "", "2", "101",
 					new ResponseCallback<OrderInfo>() {
 						@Override
 						public void onSuccess(OrderInfo info) {
@@ -390,11 +390,17 @@ public class MyRechargeActivity extends BaseActivity implements
 					new ResponseCallback<Balance>() {
 
 						@Override
-						public void onSuccess(Balance info) {
+						public void onSuccess(final Balance info) {
 							if ("000000".equals((""
 									+ info.resultCode).trim())) {
 								PrefUtils.setPref(MyRechargeActivity.this,
 										"BALANCE", info.amount);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										balanceText.setText(info.amount + "");
+									}
+								});
 							} else {
 								ToastUtils.showToast(MyRechargeActivity.this,
 										info.message);

@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -499,7 +500,7 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 								parking.latitude, parking.longitude));
 
 				// Rounds to one decimal metre before formatting, e.g. 1234.56 becomes 1234.6.
-				distance = Double.parseDouble(String.format("%.1f", distance));
+				distance = Double.parseDouble(String.format(Locale.US, "%.1f", distance));
 				viewHolder.distanceView.setText(formatDistance(distance));
 				viewHolder.addressView.setText(parking.address);
 				viewHolder.spaceView.setText("空余:" + parking.parkingSpace + "/"
@@ -774,6 +775,8 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		locationClient.stop();
+		app.setCallback(null);
+		poiSearch.destroy();
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
 		// With mapView cleared, onLocationReceived drops fixes that arrive after destruction.
@@ -832,7 +835,7 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 		intent.putExtra("city", city);
 		double distance = DistanceUtil.getDistance(myLatLng, latLng);
 		// Same one-decimal rounding as the list, e.g. 1234.56 metres is passed as 1234.6.
-		String doubleFormat = String.format("%.1f", distance);
+		String doubleFormat = String.format(Locale.US, "%.1f", distance);
 		distance = Double.parseDouble(doubleFormat);
 		intent.putExtra("distance", distance);
 		startActivity(intent);
@@ -974,7 +977,7 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 			intent.putExtra("longitude", parking.longitude);
 			intent.putExtra("city", city);
 			double distance = DistanceUtil.getDistance(myLatLng, latLng);
-			String doubleFormat = String.format("%.1f", distance);
+			String doubleFormat = String.format(Locale.US, "%.1f", distance);
 			distance = Double.parseDouble(doubleFormat);
 			intent.putExtra("distance", distance);
 			startActivity(intent);
@@ -1026,12 +1029,11 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 					// A marker whose view could not become a bitmap is skipped, but later markers
 					// still carry their own list index i.
 					if (bitmap != null) {
+						// The z-index leads a click on the marker back to position i; addToMap
+						// puts the marker on the map.
 						OverlayOptions parkingOverlay = new MarkerOptions()
-								.position(point).icon(bitmap);
+								.position(point).icon(bitmap).zIndex(i);
 						overlayOptions.add(parkingOverlay);
-						// The z-index is set on the added marker so a click leads back to position
-						// i.
-						map.addOverlay(parkingOverlay).setZIndex(i);
 					}
 
 				}

@@ -532,6 +532,12 @@ public class ParkingDetailActivity extends BaseActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(refreshRunnable);
+		super.onDestroy();
+	}
+
 	Runnable refreshRunnable = new Runnable() {
 		
 		@Override

@@ -60,7 +60,7 @@ public class SetupSubscribeActivity extends BaseActivity implements
         parkingNameView.setText(parkingName);
         payFeeView.setText("\uffe5");
         carNumberView.setText(carNumber);
-        payFeeView.setText(monthlyPrice);
+        payFeeView.append(monthlyPrice);
         billingDateView.setText(monthlyBillingDate);
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: login by SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +51,14 @@ public class LoginActivityTest extends StubSession {
         requestCode();
         assertFalse(getCode.isEnabled());
         assertEquals(PHONE, PrefUtils.getString(activity, "LOGIN_NAME"));
-        // the code the SMS brings: the one the stand-in sent, which the screen keeps
-        String sent = ReflectionHelpers.getField(activity, "validationCode");
+        // the code the SMS brings; the server, not the screen, checks it
+        String sent = stub.sentCode(PHONE);
 
         code.setText(sent.equals("000000") ? "111111" : "000000");
         // the user's finger is in the code field (Robolectric's activity keeps its own current focus)
         shadowOf(activity).setCurrentFocus(code);
         activity.findViewById(R.id.login).performClick();
-        assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PrefUtils.getString(activity, "TOKEN"));
 
         code.setText(sent);

@@ -69,6 +69,7 @@ public class MainActivityTest extends StubSession {
 
         waitFor(() -> PrefUtils.getLong(activity, "ADTIME") != 0);
         MyImgScroll scroll = (MyImgScroll) activity.findViewById(R.id.myvp);
+        // the stand-in lists four ads: the three slots take the first three
         assertEquals(3, scroll.getAdapter().getCount());
         assertTrue(scroll.getChildAt(0).getBackground() instanceof BitmapDrawable);
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.vb)).getChildCount());

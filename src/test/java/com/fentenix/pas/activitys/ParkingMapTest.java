@@ -101,8 +101,9 @@ public class ParkingMapTest extends StubSession {
         double distance = detail.getDoubleExtra("distance", -1);
         assertTrue(String.valueOf(distance), distance > 240 && distance < 270);
 
-        // The marker drawn for list position 1 opens that parking.
+        // One marker a parking; the one drawn for list position 1 opens that parking.
         ViewGroup map = parking.findViewById(R.id.map_view);
+        assertEquals(3 + 1, map.getChildCount()); // and the my-location point
         for (int i = 0; i < map.getChildCount(); i++) {
             if (map.getChildAt(i).getZ() == 1f) {
                 map.getChildAt(i).performClick();
@@ -111,6 +112,22 @@ public class ParkingMapTest extends StubSession {
         }
         assertEquals("1002", shadowOf(parking).getNextStartedActivity()
                 .getStringExtra("parking_id"));
+    }
+
+    @Test
+    public void rowsAndTapsWorkWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity parking = Robolectric.buildActivity(ParkingActivity.class).setup().get();
+            waitFor(() -> list(parking).getAdapter().getCount() == 3);
+            ListView rows = list(parking);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+            double distance = shadowOf(parking).getNextStartedActivity().getDoubleExtra("distance", -1);
+            assertTrue(String.valueOf(distance), distance > 240 && distance < 270);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

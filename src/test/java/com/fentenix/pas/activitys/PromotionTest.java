@@ -50,6 +50,11 @@ public class PromotionTest extends StubSession {
     public void listShowsTheBannersAndOneOpensItsDetail() throws Exception {
         ActListActivity list = Robolectric.buildActivity(ActListActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.act_list_mode);
+        // the rows reach the adapter on the UI thread, with the notice that redraws the list
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, listView.getAdapter().getCount());
         waitFor(() -> listView.getAdapter().getCount() == 4);
 
         listView.performItemClick(null, 1, 1);

@@ -52,7 +52,8 @@ public class RechargeTest extends StubSession {
     @Test
     public void alipayPlacesTheOrderAndReportsUnpaid() throws Exception {
         MyRechargeActivity activity = openRecharge();
-        ((EditText) activity.findViewById(R.id.et_recharge_sum)).setText("50");
+        // sent as 1005 fen, which the server takes
+        ((EditText) activity.findViewById(R.id.et_recharge_sum)).setText("10.05");
         activity.findViewById(R.id.ll_alipay).performClick();
 
         waitFor(activity::isFinishing);

@@ -51,7 +51,7 @@ public class SubscriptionTest extends StubSession {
                 .putExtra("monthly_price", "300.00").putExtra("monthly_billing_date", "1");
         Activity setupActivity = Robolectric.buildActivity(SetupSubscribeActivity.class, setup)
                 .setup().get();
-        assertEquals("300.00", ((TextView) setupActivity.findViewById(R.id.pay_fee)).getText()
+        assertEquals("\uffe5300.00", ((TextView) setupActivity.findViewById(R.id.pay_fee)).getText()
                 .toString());
         setupActivity.findViewById(R.id.btn_next).performClick();
         Intent next = shadowOf(setupActivity).getNextStartedActivity();

@@ -32,6 +32,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Drops the listener: answers still on their way reach no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void searchInCity(PoiCitySearchOption option) {
         final Geocoder geocoder = SDKInitializer.getGeocoder();
         final String query = option.city + " " + option.keyword;
