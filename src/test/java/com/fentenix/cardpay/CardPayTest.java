@@ -21,12 +21,15 @@ import android.widget.TextView;
 import com.fentenix.cardpay.fastpay.callback.FastPayCallback;
 import com.fentenix.cardpay.fastpay.ui.InputBankCarNoActivity;
 import com.fentenix.cardpay.flow.CardPayFlow;
+import com.fentenix.cardpay.network.HttpConnector;
 import com.fentenix.cardpay.ui.CustomAlertDialog;
 import com.fentenix.cardpay.ui.KeyPressListener;
 import com.fentenix.cardpay.ui.KeypadPopup;
 import com.fentenix.cardpay.ui.res.ResourceUtil;
 import com.fentenix.pas.R;
 import com.fentenix.pas.activitys.StubSession;
+import com.fentenix.service.network.Http;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +119,38 @@ public class CardPayTest {
         CardPayFlow.startFastPay(host, "cardno", "", callback);
         assertEquals("[fail " + CardPayFlow.CODE_PARAM_ERROR + "]", results.toString());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageWithoutPageIdFailsWithParamError() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CardPayFlow.startFastPay(host, "cardno", "{\"TokenID\":\"T100\"}", callback);
+        assertEquals("[fail " + CardPayFlow.CODE_PARAM_ERROR + "]", results.toString());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestThroughProxyNamesNoPortAsOnlineHost() throws Exception {
+        final List<String> onlineHosts = new ArrayList<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            onlineHosts.add(exchange.getRequestHeaders().getFirst("x-online-host"));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        try {
+            // the pay server's address is hidden, so the online host has no host or port to name
+            assertEquals("{}", new HttpConnector().send("oneclickpay", "{}", null, 0, Http.HttpProxy.Default));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            proxy.stop(0);
+        }
+        assertEquals("[null]", onlineHosts.toString());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class CardPayFlow {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         return t;
@@ -80,6 +81,7 @@ public class CardPayFlow {
 
     public static void showProgress(Activity context) {
         LogUtil.d("", "---this is show prograss---");
+        dismissProgress();
         progressDialog = new LoadingDialog(context);
         progressDialog.show();
     }
@@ -224,7 +226,8 @@ public class CardPayFlow {
                                     FastPayCallback payCallback) {
         try {
             tokenId = ((JSONObject) new JSONTokener(page).nextValue()).getString("TokenID");
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
+            tokenId = null;
         }
         listener = payCallback;
 

@@ -96,8 +96,8 @@ public class HttpConnector {
 		}
 		if (proxy != null) {
 			String proxyUrl = "http://" + proxy.getHost() + uri.getPath();
-			if (strUrl != null) {
-				hostname = strUrl + ":" + uri.getPort();
+			if (uri.getPort() != -1) {
+				hostname = uri.getHost() + ":" + uri.getPort();
 			} else {
 				hostname = uri.getAuthority();
 			}

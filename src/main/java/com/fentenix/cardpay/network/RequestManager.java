@@ -213,6 +213,7 @@ public class RequestManager {
 						data.listener.onSuccess(data.response);
 					} catch (Exception e) {
 						e.printStackTrace();
+						data.listener.onFailure(createErrorJson());
 					}
 				} else if (data.error != null) {
 					data.listener.onFailure(data.error);
