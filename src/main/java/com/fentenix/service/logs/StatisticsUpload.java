@@ -150,9 +150,10 @@ public class StatisticsUpload implements Runnable {
 			Log.e(TAG, "Needn't upload statistics log~~~~");
 			return;
 		}
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(log));
-			boolean succeed = false;
+			reader = new BufferedReader(new FileReader(log));
+			boolean succeed = true;
 			JSONObject rpt = new JSONObject();
 			// PayLog.init must have set the static header, app and user info; if one is null this
 			// throws, and the run reports 1027.
@@ -191,9 +192,7 @@ public class StatisticsUpload implements Runnable {
 				if (str == null)
 					break;
 			}
-			DataUtils.closeDataObject(reader);
-			// succeed stays false if the file held only blank lines, and that case is reported as
-			// 1027.
+			// succeed stays true if the file held only blank lines: nothing to send, reported as 1026.
 			if (succeed) {
 				sendMessage(1026);
 				Log.i(TAG, "END paysdk statistics Upload SUCCESS!");
@@ -210,6 +209,8 @@ public class StatisticsUpload implements Runnable {
 		} catch (Exception ex) {
 			sendMessage(1027);
 			Log.e(TAG, "END Exception ERROR!", ex);
+		} finally {
+			DataUtils.closeDataObject(reader);
 		}
 	}
 
@@ -260,9 +261,9 @@ public class StatisticsUpload implements Runnable {
 	}
 
 	public void start() {
-		// The Thread object is created once, and calling start while it is still running does
-		// nothing.
-		if (this.thread == null) {
+		// A new Thread is made when none has run or the last one has finished; calling start while
+		// it is still running does nothing.
+		if (this.thread == null || this.thread.getState() == Thread.State.TERMINATED) {
 			this.thread = new Thread(this, "paysdk.statistics.Upload");
 		}
 		if (!this.thread.isAlive()) {
