@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -185,6 +186,11 @@ public class StatisticsLogTest {
         File today = PayLog.prepareReportLogFile().getParentFile();
         for (int i = 1; i <= 12; i++) {
             new File(today, i + ".log").createNewFile();
+        }
+        // the last block full: a send still pending from the application's start then takes a
+        // new block, not one of these
+        try (RandomAccessFile last = new RandomAccessFile(new File(today, "12.log"), "rw")) {
+            last.setLength(1024 * 1024);
         }
         File old = new File(today.getParentFile(), "2000-01-01");
         old.mkdirs();
