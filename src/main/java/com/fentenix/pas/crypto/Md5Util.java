@@ -1,5 +1,6 @@
 package com.fentenix.pas.crypto;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class Md5Util {
@@ -13,13 +14,7 @@ public class Md5Util {
             e.printStackTrace();
             return "";
         }
-        char[] chars = s.toCharArray();
-
-        byte[] bytes = new byte[chars.length];
-        for (int i = 0; i < chars.length; i++) {
-            bytes[i] = (byte) chars[i];
-
-        }
+        byte[] bytes = s.getBytes(Charset.forName(charsetName));
         byte[] md5Bytes = digest.digest(bytes);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {

@@ -100,8 +100,11 @@ public class JsonHttpClient<T> {
             @Override
             public void onResponse(Response response) throws IOException {
 
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.body().close();
                     callback.onFailure(request, new IOException("Unexpected code " + response));
+                    return;
+                }
 
                 String responseBody = response.body().string();
                 Log.d(tag, "responseBody:" + responseBody);
@@ -144,8 +147,11 @@ public class JsonHttpClient<T> {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.body().close();
                     callback.onFailure(request, new IOException("Unexpected code " + response));
+                    return;
+                }
 
                 String responseBody = response.body().string();
                 Log.d(tag, "responseBody:" + responseBody);
