@@ -86,7 +86,7 @@ public class MonthlyAdapter extends BaseAdapter{
 	
         
         // Only status 4 leaves the button visible. The other known statuses still set its label
-        // but hide it.
+        // but hide it; any other status hides it too.
         if (status.equals("1")) {
 	        holder.status.setText(Html.fromHtml("<font color=#858484>"+"等待审核"+"</font>"));
 			holder.monthlyButton.setText(Html.fromHtml("<font color=#2db1f7>"+"联系管理中心"+"</font>"));
@@ -119,6 +119,7 @@ public class MonthlyAdapter extends BaseAdapter{
 			holder.billingDate.setVisibility(View.VISIBLE);
 		} else {
 			holder.status.setText("");
+			holder.monthlyButton.setVisibility(View.GONE);
         }
         
         // The listener is replaced on every bind so a recycled button reports this row's position,

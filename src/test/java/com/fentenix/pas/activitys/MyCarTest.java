@@ -14,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentenix.pas.R;
+import com.fentenix.pas.adapter.MonthlyAdapter;
 import com.fentenix.pas.api.CarApi;
 import com.fentenix.pas.api.callback.ResponseCallback;
 import com.fentenix.pas.api.model.BaseResponse;
 import com.fentenix.pas.api.model.Car;
 import com.fentenix.pas.api.model.CarList;
+import com.fentenix.pas.api.model.MonthlyInfo;
 import com.fentenix.pas.db.PasSqliteOpenHelper;
 import com.fentenix.pas.db.dao.CarDao;
 import com.fentenix.pas.utils.PrefUtils;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -133,5 +136,17 @@ public class MyCarTest extends StubSession {
         CarList left = call(cb -> new CarApi().getCarList("13800138000", cb));
         assertEquals(1, left.carList.size());
         assertEquals("101", left.carList.get(0).carNumId);
+    }
+
+    @Test
+    public void rowReusedFromAPayableMonthShowsNoButtonForAnotherStatus() {
+        MonthlyInfo payable = new MonthlyInfo(), other = new MonthlyInfo();
+        payable.status = "4";
+        other.status = "0";
+        MonthlyAdapter adapter = new MonthlyAdapter(app, null);
+        adapter.setMonthlyInfos(Arrays.asList(payable, other));
+        ListView list = new ListView(app);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, adapter.getView(1, row, list).findViewById(R.id.bt_monthly).getVisibility());
     }
 }
