@@ -17,7 +17,7 @@ import com.umeng.update.UpdateConfig;
  * 项目Application
  */
 public class PasApplication extends Application {
-    public static PasApplication instance = new PasApplication();
+    public static PasApplication instance;
     public LocationClient locationClient;
     public LocationReceiver locationReceiver;
     public GeofenceClient geofenceClient;
@@ -30,6 +30,7 @@ public class PasApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         getSharedPreferences(AppConfig.absPublicKeyName, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(AppConfig.getInstance());
         SDKInitializer.initialize(this);
         com.normetor.sdk.android.SDKInitializer.initialize(getApplicationContext());

@@ -62,6 +62,7 @@ public class MainActivityTest extends StubSession {
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
 
         assertTrue(app instanceof PasApplication);
+        assertNotNull(PasApplication.instance.locationClient);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = activity.getActionBar().getCustomView();
         assertEquals("PAS宝", ((TextView) bar.findViewById(R.id.tv_title)).getText().toString());
