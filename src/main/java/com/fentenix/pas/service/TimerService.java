@@ -38,4 +38,8 @@ public class TimerService extends IntentService {
 	}
 
 	private static TimerListener listener;
+
+	public static void setTimerListener(TimerListener timerListener) {
+		listener = timerListener;
+	}
 }

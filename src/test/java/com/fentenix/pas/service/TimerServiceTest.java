@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +30,7 @@ public class TimerServiceTest {
         assertNotNull(context.getPackageManager().resolveService(intent, 0));
 
         final List<Long> ticks = new ArrayList<Long>();
-        Field field = TimerService.class.getDeclaredField("listener");
-        field.setAccessible(true);
-        field.set(null, new TimerService.TimerListener() {
+        TimerService.setTimerListener(new TimerService.TimerListener() {
             public void onTick(long millisUntilFinished) {
                 ticks.add(millisUntilFinished);
                 // Ends the 60 s count after its first tick.
@@ -49,7 +46,7 @@ public class TimerServiceTest {
         } catch (IllegalStateException expected) {
             // the listener's stop
         } finally {
-            field.set(null, null);
+            TimerService.setTimerListener(null);
         }
         assertEquals(1, ticks.size());
         assertEquals(59000L, (long) ticks.get(0));
