@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,5 +168,16 @@ public class BillingActivityTest extends StubSession {
         } finally {
             stub = BackendStub.start();
         }
+    }
+
+    @Test
+    public void billKeepsItsMonthThroughAParcel() {
+        Billing bill = new Billing();
+        bill.monthTime = "2025-01";
+        Parcel parcel = Parcel.obtain();
+        bill.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("2025-01", Billing.CREATOR.createFromParcel(parcel).monthTime);
+        parcel.recycle();
     }
 }

@@ -95,6 +95,7 @@ public class Billing implements Parcelable {
         endTime = in.readString();
         account = in.readString();
         createTime = in.readLong();
+        monthTime = in.readString();
 
 
     }
@@ -121,6 +122,7 @@ public class Billing implements Parcelable {
         out.writeString(endTime);
         out.writeString(account);
         out.writeLong(createTime);
+        out.writeString(monthTime);
     }
 
     public static Parcelable.Creator<Billing> CREATOR = new Parcelable.Creator<Billing>() {
