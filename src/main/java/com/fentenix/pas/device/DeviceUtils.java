@@ -47,6 +47,10 @@ public class DeviceUtils {
             }
         } catch (IOException ex) {
             Log.e(TAG, ex.toString());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return cpuSerial;

@@ -1,6 +1,7 @@
 package com.fentenix.pas.device;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.fentenix.pas.crypto.Md5Util;
@@ -24,7 +25,7 @@ public class TerminalInfo {
 
         String imei = DeviceUtils.getImei(context);
         String imei2 = DeviceUtils.getImei(context);
-        boolean imeiAvailable = imei != null;
+        boolean imeiAvailable = !TextUtils.isEmpty(imei);
         if ((imeiAvailable && imei.equals(imei2)) || (!imeiAvailable && imei2 == null)) {
             // 优先取imei
             String tid = DeviceUtils.getImei(context) + DeviceUtils.getAndroidId(context) + DeviceUtils.getMacAddress(context);

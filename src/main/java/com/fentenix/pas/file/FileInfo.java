@@ -11,10 +11,10 @@ public class FileInfo {
 
 	public void setPath(String path) {
 		this.path = path;
-		// fileName keeps the leading slash, e.g. "img/a.png" gives "/a.png"; a path with no '/'
-		// makes substring(-1) throw.
+		// fileName is what follows the last '/', e.g. "img/a.png" gives "a.png"; a path with no '/'
+		// is the name itself.
 		int i = this.path.lastIndexOf("/");
-		this.fileName = this.path.substring(i);
+		this.fileName = this.path.substring(i + 1);
 	}
 
 	public String getTitle() {

@@ -60,9 +60,9 @@ public class UploadService extends IntentService {
 	}
 
 	private void showCompleteNotification() {
-		// With auto-clear on, the progress notice is removed and nothing else is shown; onCreate
+		// The progress notice is removed; with auto-clear on nothing else is shown, and onCreate
 		// turns it off.
-		stopForeground(notificationConfig.isAutoClearOnSuccess());
+		stopForeground(true);
 
 		if (!notificationConfig.isAutoClearOnSuccess()) {
 			notificationBuilder.setContentTitle(notificationConfig.getTitle())
@@ -77,9 +77,9 @@ public class UploadService extends IntentService {
 	}
 
 	private void showFailureNotification() {
-		// Leaves foreground state but keeps the progress notice, then posts the error notice under
-		// the separate id.
-		stopForeground(false);
+		// Leaves foreground state and removes the progress notice, then posts the error notice
+		// under the separate id.
+		stopForeground(true);
 		notificationBuilder.setContentTitle(notificationConfig.getTitle())
 				.setContentText(notificationConfig.getErrorMessage())
 				.setSmallIcon(notificationConfig.getIconResourceID()).setProgress(0, 0, false)
@@ -251,6 +251,7 @@ public class UploadService extends IntentService {
 
 			// A non-successful HTTP reply is reported as a bare IOException with no message.
 			if (!response.isSuccessful()) {
+				response.body().close();
 				broadcastError(uploadId, new IOException());
 				return;
 			}
