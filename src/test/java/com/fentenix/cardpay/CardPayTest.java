@@ -114,18 +114,12 @@ public class CardPayTest {
     }
 
     @Test
-    public void emptyPageFailsWithParamError() {
+    public void emptyPageOrOneWithoutPageIdFailsWithParamError() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CardPayFlow.startFastPay(host, "cardno", "", callback);
-        assertEquals("[fail " + CardPayFlow.CODE_PARAM_ERROR + "]", results.toString());
-        assertNull(shadowOf(host).getNextStartedActivity());
-    }
-
-    @Test
-    public void pageWithoutPageIdFailsWithParamError() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CardPayFlow.startFastPay(host, "cardno", "{\"TokenID\":\"T100\"}", callback);
-        assertEquals("[fail " + CardPayFlow.CODE_PARAM_ERROR + "]", results.toString());
+        assertEquals("[fail " + CardPayFlow.CODE_PARAM_ERROR + ", fail " + CardPayFlow.CODE_PARAM_ERROR + "]",
+                results.toString());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
