@@ -110,9 +110,9 @@ public class StatisticsUpload implements Runnable {
 		}
 		boolean result = doAutoWapSend(getServerUrl(), null, method, data);
 		if (!result) {
-			String serverUrl2 = getBackupServerUrl();
-			if (serverUrl2 != null) {
-				result = doAutoWapSend(serverUrl2, null, method, data);
+			String backupUrl = getBackupServerUrl();
+			if (backupUrl != null) {
+				result = doAutoWapSend(backupUrl, null, method, data);
 			}
 		}
 		return result;
@@ -163,8 +163,7 @@ public class StatisticsUpload implements Runnable {
 			rpt.put(USER_INFO, PayLog.sUserInfo.toJason());
 			String str = null;
 			while (true) {
-				JSONArray eventObject = new JSONArray();
-				JSONObject evt = null;
+				JSONArray events = new JSONArray();
 				int i = 0;
 				// Reads up to 200 lines per batch. Blank lines are skipped but still count toward
 				// the 200 and leave null slots at their index.
@@ -174,12 +173,11 @@ public class StatisticsUpload implements Runnable {
 						break;
 					}
 					if (str.length() > 0) {
-						evt = new JSONObject(str);
-						eventObject.put(i, evt);
+						events.put(i, new JSONObject(str));
 					}
 				}
-				if (eventObject.length() > 0) {
-					rpt.put(EVENT_ARRAY, eventObject);
+				if (events.length() > 0) {
+					rpt.put(EVENT_ARRAY, events);
 					// A failed batch stops the loop, and batches already posted are not undone.
 					succeed = sendPassiveData(rpt.toString().getBytes());
 					if (!succeed) {
