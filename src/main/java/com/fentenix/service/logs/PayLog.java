@@ -81,15 +81,15 @@ public final class PayLog extends PayTracer implements TraceLevel {
 	/**
 	 * 对外初始接口
 	 */
-	public static void init(Context context, Bundle bundle, Header sHeader,
-			AppInfo sAppInfo, UserInfo sUserInfo) {
+	public static void init(Context context, Bundle bundle, Header header,
+			AppInfo appInfo, UserInfo userInfo) {
 
 		// Skipped once Global reports it is initialised, so repeated calls neither replace the
 		// statistics info nor request another send.
 		if (!Global.isIsInit()) {// 上下文对象初始化
 			Global.init(context);
 
-			initStatisticsInfo(sHeader, sAppInfo, sUserInfo);
+			initStatisticsInfo(header, appInfo, userInfo);
 			// The send is requested only after the info above is set, because the upload reads
 			// those static fields.
 			sendStatisticsLog(500l);
@@ -116,9 +116,7 @@ public final class PayLog extends PayTracer implements TraceLevel {
 	 */
 	public static File prepareReportLogFile() {
 		if (Global.isIsInit() && getInstance().fileTracer != null) {
-			File resultFile = getInstance().fileTracer.getConfig()
-					.getCurrFile();
-			return resultFile;
+			return getInstance().fileTracer.getConfig().getCurrFile();
 		}
 		return null;
 	}

@@ -74,10 +74,9 @@ public class StorageInfo {
 	@Override
 	public String toString() {
 		// Formats as [path : available / total], with NULL when no root path is set.
-		final String value = String
+		return String
 			.format("[%s : %d / %d]", this.rootPath == null ? "NULL"
 				: this.rootPath.getAbsolutePath(), this.getAvailableSize(),
 				this.getTotalSize());
-		return value;
 	}
 }
