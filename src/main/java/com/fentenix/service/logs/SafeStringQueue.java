@@ -69,12 +69,12 @@ public class SafeStringQueue implements Iterable<String> {
 				int sIndex = 0;
 				while (sLength > 0) {
 					// 直接使用char[]合并日志数据
-					int eIndex = (count > sLength ? sLength : count);
-					str.getChars(sIndex, sIndex + eIndex, chars, i);
-					count -= eIndex;
-					i += eIndex;
-					sLength -= eIndex;
-					sIndex += eIndex;
+					int copyLength = (count > sLength ? sLength : count);
+					str.getChars(sIndex, sIndex + copyLength, chars, i);
+					count -= copyLength;
+					i += copyLength;
+					sLength -= copyLength;
+					sIndex += copyLength;
 					if (count == 0) {
 						writer.write(chars, 0, cLength);
 						i = 0;
