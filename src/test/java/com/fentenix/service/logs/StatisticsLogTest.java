@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 25: events taken by EventTracker go through PayLog into the log file and StatisticsUpload
+ * Events taken by EventTracker go through PayLog into the log file and StatisticsUpload
  * posts them; then the rules of the log and its upload.
  */
 @RunWith(RobolectricTestRunner.class)

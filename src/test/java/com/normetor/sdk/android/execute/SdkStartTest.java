@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Job 27: the data-API SDK start, called as PasApplication.onCreate calls it. A plain Application,
+ * The data-API SDK start, called as PasApplication.onCreate calls it. A plain Application,
  * since the test is of the SDK alone.
  */
 @RunWith(RobolectricTestRunner.class)
