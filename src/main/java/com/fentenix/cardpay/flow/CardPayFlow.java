@@ -28,7 +28,6 @@ import com.fentenix.cardpay.ui.CustomAlertDialog;
 import com.fentenix.cardpay.ui.LoadingDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,29 +45,28 @@ public class CardPayFlow {
     private static ProgressDialog progressDialog;
 
 
-    private static PageInfo parsePage(String pageInfo) {
-        PageInfo t = new PageInfo();
+    private static PageInfo parsePage(String page) {
+        PageInfo info = new PageInfo();
         try {
-            JSONObject jsonObject = new JSONObject(pageInfo);
-            t.pageId = jsonObject.getString("PageID");
+            JSONObject jsonObject = new JSONObject(page);
+            info.pageId = jsonObject.getString("PageID");
             if (jsonObject.has("ElementList")) {
-                List<PageElement> elementList = JsonUtils.parseList(PageElement.class, "ElementList", jsonObject);
-                t.elements = elementList;
+                info.elements = JsonUtils.parseList(PageElement.class, "ElementList", jsonObject);
             }
             if (jsonObject.has("ElementNameList")) {
                 JSONArray names = jsonObject.getJSONArray("ElementNameList");
-                t.elementNames = new ArrayList<>();
+                info.elementNames = new ArrayList<>();
                 for (int i = 0; i < names.length(); i++) {
-                    t.elementNames.add(names.get(i).toString());
+                    info.elementNames.add(names.get(i).toString());
                 }
             }
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
 
-        return t;
+        return info;
     }
 
     public static void dismissProgress() {
@@ -143,11 +141,11 @@ public class CardPayFlow {
 
     public static void showErrorDialog(Activity activity, String msg) {
         String title = "";
-        String mBtnDes = "";
+        String buttonText = "";
         CustomAlertDialog.Builder b = new CustomAlertDialog.Builder(activity);
         b.setTitle(title);
         b.setMessage(msg);
-        b.setNeutralButton(mBtnDes, new DialogInterface.OnClickListener() {
+        b.setNeutralButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -226,7 +224,7 @@ public class CardPayFlow {
                                     FastPayCallback payCallback) {
         try {
             tokenId = ((JSONObject) new JSONTokener(page).nextValue()).getString("TokenID");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             tokenId = null;
         }
         listener = payCallback;
