@@ -53,15 +53,15 @@ public class PayResultQuery {
 
     }
 
-    public void startQuery(PayResultListener l) {
+    public void startQuery(PayResultListener listener) {
         LogUtil.i("QueryPayResult", "start query payResult");
-        resultListener = l;
+        resultListener = listener;
         queryCallback = new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
-                PayQueryResponse payBinding = PayQueryResponse.parse(PayQueryResponse.class, response);
+                PayQueryResponse queryResponse = PayQueryResponse.parse(PayQueryResponse.class, response);
                 //未得到支付结果
-                if (106 == payBinding.getHeader().code) {
+                if (106 == queryResponse.getHeader().code) {
                     if (retryCount > 0) {
                         retryCount--;
                         LogUtil.i("QueryPayResult", "requestCount ======= " + retryCount);
@@ -93,17 +93,17 @@ public class PayResultQuery {
                         b.show();
                     }
                 } else {
-                    if (payBinding.getHeader().code == 0) {//交易成功
+                    if (queryResponse.getHeader().code == 0) {//交易成功
                         pollHandler.removeMessages(2);
                         isFinish = true;
                         resultListener.onSuccess();
                     } else {
-                        if (!TextUtils.isEmpty(payBinding.getAction())) {
-                            resultListener.onPageAction(payBinding.getHeader().message, payBinding.getAction());
+                        if (!TextUtils.isEmpty(queryResponse.getAction())) {
+                            resultListener.onPageAction(queryResponse.getHeader().message, queryResponse.getAction());
                         } else {//交易失败
                             pollHandler.removeMessages(2);
                             isFinish = true;
-                            String errMsg = payBinding.getHeader().message;
+                            String errMsg = queryResponse.getHeader().message;
                             if (TextUtils.isEmpty(errMsg)) {
                                 errMsg = "";
                             }
