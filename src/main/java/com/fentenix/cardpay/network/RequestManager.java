@@ -73,16 +73,16 @@ public class RequestManager {
 		return rspData;
 	}
 
-	public void requestOneClickPay(OneClickPayRequest request, ResponseListener server) {
-		new RequestTask(new RequestData("oneclickpay", request, server)).execute();
+	public void requestOneClickPay(OneClickPayRequest request, ResponseListener listener) {
+		new RequestTask(new RequestData("oneclickpay", request, listener)).execute();
 	}
 
-	public void requestOneClickPay(OneClickPayQueryRequest request, ResponseListener server) {
-		new RequestTask(new RequestData("oneclickpay", request, server)).execute();
+	public void requestOneClickPay(OneClickPayQueryRequest request, ResponseListener listener) {
+		new RequestTask(new RequestData("oneclickpay", request, listener)).execute();
 	}
 
-	public void requestOneClickPay(OneClickPayConfirmRequest request, ResponseListener server) {
-		new RequestTask(new RequestData("oneclickpay", request, server)).execute();
+	public void requestOneClickPay(OneClickPayConfirmRequest request, ResponseListener listener) {
+		new RequestTask(new RequestData("oneclickpay", request, listener)).execute();
 	}
 	class RequestTask extends AsyncTask<Void, Void, Void> {
 		private boolean netAvailable = false;
@@ -108,24 +108,24 @@ public class RequestManager {
 						if (rootObject.has("data")) {
 							String respData = (String) rootObject.get("data");
 							// 解码
-							byte[] b2 = CodecUtil.decode(respData);
-							byte[] decodedData = CryptUtil.decrypt(b2, CryptUtil.getKey().getBytes());
+							byte[] encrypted = CodecUtil.decode(respData);
+							byte[] decodedData = CryptUtil.decrypt(encrypted, CryptUtil.getKey().getBytes());
 							String decryptedData = new String(decodedData);
 							// 获取数字签名
 							int pos = decryptedData.indexOf('#', 0);
 							String sig = decryptedData.substring(0, pos);
 							decryptedData = decryptedData.substring(pos + 1);
-							String sig2 = CodecUtil.digest(decryptedData );
-							if (sig.equalsIgnoreCase(sig2)) {
+							String computedSig = CodecUtil.digest(decryptedData );
+							if (sig.equalsIgnoreCase(computedSig)) {
 							    LogUtil.debug(TAG, "resp:src" + decryptedData);
 								JSONObject jsonObject = new JSONObject(decryptedData);
 								if (jsonObject.has("Body") && jsonObject.getJSONObject("Body").has(KeyConfig.APP_ID)) {
 									JSONObject obj = jsonObject.getJSONObject("Body");
-									String iappid = (String) obj.get(KeyConfig.APP_ID);
+									String appId = (String) obj.get(KeyConfig.APP_ID);
 									String pubkey = (String) obj.get(KeyConfig.PUB_KEY);
-									SharedPreferences preserences = Global.getContext().getSharedPreferences(KeyConfig.PREFS_NAME, Context.MODE_PRIVATE);
-									SharedPreferences.Editor editor = preserences.edit();
-									editor.putString(KeyConfig.APP_ID, iappid);
+									SharedPreferences preferences = Global.getContext().getSharedPreferences(KeyConfig.PREFS_NAME, Context.MODE_PRIVATE);
+									SharedPreferences.Editor editor = preferences.edit();
+									editor.putString(KeyConfig.APP_ID, appId);
 									editor.putString(KeyConfig.PUB_KEY, pubkey);
 									editor.commit();
 								} else {
@@ -146,13 +146,11 @@ public class RequestManager {
 					} else {
 						LogUtil.error(TAG, "doInBackground() --- no response!!");
 						data.response = null;
-						JSONObject errorJson = createErrorJson();
-						data.error = errorJson;
+						data.error = createErrorJson();
 					}
 				} catch (Exception e) {
 					data.response = null;
-					JSONObject errorJson = createErrorJson();
-					data.error = errorJson;
+					data.error = createErrorJson();
 				}
 			}
 			return null;
@@ -166,13 +164,12 @@ public class RequestManager {
                         && json.has(ProtocolKeys.LOGIN_STATUS))
                 {
                     Integer ret = (Integer) json.get(ProtocolKeys.RET);
-                    Integer isLogin = (Integer) json.get(ProtocolKeys.LOGIN_STATUS);
-                    if(isLogin != null && ret != null)
+                    Integer loginStatus = (Integer) json.get(ProtocolKeys.LOGIN_STATUS);
+                    if(loginStatus != null && ret != null)
                     {
                         if(ret == 0)
                         {
                             long timeInterval = System.currentTimeMillis() - lastRequestTime;
-                            int loginStatus = isLogin;
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("msg", loginStatus + "");
                             params.put("code", timeInterval + "");
@@ -219,8 +216,7 @@ public class RequestManager {
 					data.listener.onFailure(data.error);
 				} else {
 					data.response = null;
-					JSONObject errorJson = createErrorJson();
-					data.listener.onFailure(errorJson);
+					data.listener.onFailure(createErrorJson());
 				}
 			}
 		}
