@@ -110,11 +110,11 @@ public class KeypadLayoutFactory {
         return params;  
     }  
       
-    private static DisplayMetrics getDisplayMetrics(Activity mcontext){  
+    private static DisplayMetrics getDisplayMetrics(Activity act){  
           
         DisplayMetrics dm=new DisplayMetrics();  
         @SuppressWarnings("deprecation")
-		Display display=mcontext.getWindowManager().getDefaultDisplay();  
+		Display display=act.getWindowManager().getDefaultDisplay();  
         display.getMetrics(dm);  
           
         return dm;  
@@ -195,34 +195,34 @@ public class KeypadLayoutFactory {
         rowLayout.setLayoutParams(createMatchWrapParams());  
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);  
           
-        Button button0=new Button(activity);  
-        button0.setId(KeypadIds.bottomRowIds[0]);  
+        Button clearButton=new Button(activity);  
+        clearButton.setId(KeypadIds.bottomRowIds[0]);  
         switch(mode){  
         // Mode 1 leaves this key blank and disabled. A mode outside 1–3 leaves it blank but
         // enabled.
-        case 1:button0.setText("");button0.setEnabled(false);break;  
-        case 2:button0.setText("C");break;  
-        case 3:button0.setText("X");break;  
+        case 1:clearButton.setText("");clearButton.setEnabled(false);break;  
+        case 2:clearButton.setText("C");break;  
+        case 3:clearButton.setText("X");break;  
         }  
+        clearButton.setTextSize(textSize);  
+        clearButton.setHeight(buttonHeight);  
+        clearButton.getPaint().setFakeBoldText(true);	 
+        clearButton.setBackgroundDrawable(DrawableFactory.createHighlightBackground(activity));  
+        rowLayout.addView(clearButton, createKeyParamsEndMargin());  
+          
+        Button button0=new Button(activity);  
+        button0.setId(KeypadIds.bottomRowIds[1]);  
+        button0.setText("0");  
         button0.setTextSize(textSize);  
         button0.setHeight(buttonHeight);  
-        button0.getPaint().setFakeBoldText(true);	 
-        button0.setBackgroundDrawable(DrawableFactory.createHighlightBackground(activity));  
+        button0.setBackgroundDrawable(DrawableFactory.createButtonBackground(activity)); 
         rowLayout.addView(button0, createKeyParamsEndMargin());  
           
-        Button button1=new Button(activity);  
-        button1.setId(KeypadIds.bottomRowIds[1]);  
-        button1.setText("0");  
-        button1.setTextSize(textSize);  
-        button1.setHeight(buttonHeight);  
-        button1.setBackgroundDrawable(DrawableFactory.createButtonBackground(activity)); 
-        rowLayout.addView(button1, createKeyParamsEndMargin());  
-          
-        ImageView button2=new ImageView(activity);  
-        button2.setId(KeypadIds.bottomRowIds[2]);  
-        button2.setBackgroundDrawable(DrawableFactory.createButtonBackground(activity)); 
-        button2.setImageResource(ResourceUtil.getDrawableId(activity, "delete_icon") );  
-        rowLayout.addView(button2, createKeyParams());  
+        ImageView deleteIcon=new ImageView(activity);  
+        deleteIcon.setId(KeypadIds.bottomRowIds[2]);  
+        deleteIcon.setBackgroundDrawable(DrawableFactory.createButtonBackground(activity)); 
+        deleteIcon.setImageResource(ResourceUtil.getDrawableId(activity, "delete_icon") );  
+        rowLayout.addView(deleteIcon, createKeyParams());  
           
         return rowLayout;  
     }  
