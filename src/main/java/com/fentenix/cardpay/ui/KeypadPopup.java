@@ -3,7 +3,6 @@ package com.fentenix.cardpay.ui;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +65,6 @@ public class KeypadPopup {
      * flag.
      */
     private void setupPopup() {  
-    	@SuppressWarnings("deprecation")
-		Display display=activity.getWindowManager().getDefaultDisplay();
         popupWindow=new PopupWindow(rootView,ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
           
         popupWindow.setBackgroundDrawable(DrawableFactory.createOverlayBackground());  
