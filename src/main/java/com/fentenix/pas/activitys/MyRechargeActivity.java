@@ -30,6 +30,9 @@ import com.fentenix.pas.utils.PayResult;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.utils.ToastUtils;
 import com.squareup.okhttp.Request;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -59,7 +62,7 @@ public class MyRechargeActivity extends BaseActivity implements
 	private CashAccountApi balanceApi = new CashAccountApi();
 	private PayMethodApi payMethodApi = new PayMethodApi();
 
-	final com.c.a.b.g.a_2 wxApi = com.c.a.b.g.c.a(this, null);
+	IWXAPI wxApi;
 
 	private String pendingAppId = "";
 
@@ -84,16 +87,16 @@ public class MyRechargeActivity extends BaseActivity implements
 		try {
 			JSONObject orderJson = new JSONObject(params);
 			// 组装微信支付请求
-			com.c.a.b.f.a_2 request = new com.c.a.b.f.a_2();
-			request.c = orderJson.getString("appid");
-			request.d = orderJson.getString("partnerid");
-			request.e = orderJson.getString("prepayid");
-			request.h = orderJson.getString("package");
-			request.f = orderJson.getString("noncestr");
-			request.g = orderJson.getString("timestamp");
-			request.i = orderJson.getString("sign");
+			PayReq request = new PayReq();
+			request.appId = orderJson.getString("appid");
+			request.partnerId = orderJson.getString("partnerid");
+			request.prepayId = orderJson.getString("prepayid");
+			request.packageValue = orderJson.getString("package");
+			request.nonceStr = orderJson.getString("noncestr");
+			request.timeStamp = orderJson.getString("timestamp");
+			request.sign = orderJson.getString("sign");
 
-			wxApi.a(request);
+			wxApi.sendReq(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -242,7 +245,7 @@ public class MyRechargeActivity extends BaseActivity implements
 			}
 
 			// 检查微信客户端是否可用
-			if (!wxApi.a()) {
+			if (!wxApi.isWXAppInstalled()) {
 				Toast.makeText(this, "", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -351,7 +354,8 @@ public class MyRechargeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.context = this;
 
-		wxApi.a(pendingAppId);
+		wxApi = WXAPIFactory.createWXAPI(this, null);
+		wxApi.registerApp(pendingAppId);
 
 		setContentView(R.layout.activity_myrecharge);
 

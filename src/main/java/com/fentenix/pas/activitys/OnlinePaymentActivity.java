@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.b.f.a_2;
 import com.fentenix.pas.R;
 import com.fentenix.pas.api.BankCardApi;
 import com.fentenix.pas.api.CashAccountApi;
@@ -30,6 +29,9 @@ import com.fentenix.pas.utils.PayResult;
 import com.fentenix.pas.utils.PrefUtils;
 import com.fentenix.pas.utils.ToastUtils;
 import com.squareup.okhttp.Request;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -53,7 +55,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 	private View line1;
 	private View line2;
 	private String WXAPPID="";
-	final com.c.a.b.g.a_2 wxApi = com.c.a.b.g.c.a(this, null);
+	IWXAPI wxApi;
 
 	
 	private void initActionBar(){
@@ -94,7 +96,8 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 		context = this;
 		setContentView(R.layout.activity_online_payment);
         this.loginName = PrefUtils.getPref(getApplicationContext(), "LOGIN_NAME");
-		wxApi.a(WXAPPID);
+		wxApi = WXAPIFactory.createWXAPI(this, null);
+		wxApi.registerApp(WXAPPID);
         Bundle paramBundle = getIntent().getExtras();
         this.price = paramBundle.getString("PRICE");
         this.monthlyId = paramBundle.getString("MONTHLYID");
@@ -105,7 +108,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void payWithWeChat(){
-		if(wxApi.a()){
+		if(wxApi.isWXAppInstalled()){
 			if(!TextUtils.isEmpty(monthlyId)&&!TextUtils.isEmpty(price)){
 				LoadingUtils.show(this);
 				paymentService.payOrder(monthlyId, loginName, "4", "2", price, wechatCallback);
@@ -257,15 +260,15 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 	private void startWeChatPay(String payParam) {
 		try {
 			JSONObject json = new JSONObject(payParam);
-			a_2 req = new a_2();
-			req.c = json.getString("appid");
-			req.d = json.getString("partnerid");
-			req.e = json.getString("prepayid");
-			req.h = json.getString("package");
-			req.f = json.getString("noncestr");
-			req.g = json.getString("timestamp");
-			req.i = json.getString("sign");
-			wxApi.a(req);
+			PayReq req = new PayReq();
+			req.appId = json.getString("appid");
+			req.partnerId = json.getString("partnerid");
+			req.prepayId = json.getString("prepayid");
+			req.packageValue = json.getString("package");
+			req.nonceStr = json.getString("noncestr");
+			req.timeStamp = json.getString("timestamp");
+			req.sign = json.getString("sign");
+			wxApi.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
