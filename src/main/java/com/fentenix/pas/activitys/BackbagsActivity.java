@@ -195,7 +195,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
         	runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(BackbagsActivity.this, "", 0).show();
+					Toast.makeText(BackbagsActivity.this, "", Toast.LENGTH_SHORT).show();
 					PrefUtils.putInt(BackbagsActivity.this, "ISBANK", 1);
 					// reload the card list after the new card has been bound
 					handler.postDelayed(loadCardsTask, 2000);
@@ -252,7 +252,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
 				public void run() {
 					bankCards = cardList.bankCardList;
 					if(null == bankCards) {
-						Toast.makeText(BackbagsActivity.this, "未获取到数据", 0).show();
+						Toast.makeText(BackbagsActivity.this, "未获取到数据", Toast.LENGTH_SHORT).show();
 						if(PrefUtils.getInt(BackbagsActivity.this, "ISBANK") == 0) {
 							PrefUtils.putInt(BackbagsActivity.this, "ISBANK", 1);
 						}
@@ -273,7 +273,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					emptyTipsView.setVisibility(View.VISIBLE);
-					Toast.makeText(BackbagsActivity.this, "", 0).show();
+					Toast.makeText(BackbagsActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

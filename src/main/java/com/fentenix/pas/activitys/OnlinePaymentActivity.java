@@ -158,7 +158,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void run() {
-						Toast.makeText(OnlinePaymentActivity.this, message, 0).show();
+						Toast.makeText(OnlinePaymentActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -170,7 +170,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(OnlinePaymentActivity.this, "", 0).show();
+					Toast.makeText(OnlinePaymentActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -203,7 +203,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void run() {
-						Toast.makeText(OnlinePaymentActivity.this, message, 0).show();
+						Toast.makeText(OnlinePaymentActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -215,7 +215,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(OnlinePaymentActivity.this, "", 0).show();
+					Toast.makeText(OnlinePaymentActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -234,7 +234,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void run() {
-						Toast.makeText(OnlinePaymentActivity.this, message, 0).show();
+						Toast.makeText(OnlinePaymentActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -247,7 +247,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(OnlinePaymentActivity.this, "", 0).show();
+					Toast.makeText(OnlinePaymentActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
