@@ -293,8 +293,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
     	loadBalance(PrefUtils.getString(getApplicationContext(), "LOGIN_NAME"));
     	String balance = PrefUtils.getString(this, "BALANCE");
     	if(balanceView != null) {
-    		CharSequence bal = "" + balance;
-    		balanceView.setText(bal);
+    		balanceView.setText("" + balance);
     	}
 	}
 
@@ -318,8 +317,7 @@ public class BackbagsActivity extends BaseActivity implements View.OnClickListen
 							public void run() {
 								String balance = PrefUtils.getString(BackbagsActivity.this, "BALANCE");
 								if(balanceView != null) {
-									CharSequence bal = "" + balance;
-									balanceView.setText(bal);
+									balanceView.setText("" + balance);
 								}
 							}
 						});

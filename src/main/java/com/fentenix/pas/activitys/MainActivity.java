@@ -223,8 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						final LastedBilling billing = billingInfo.billing;
 						String resultCode = billingInfo.resultCode + "";
 						// The trim lets a code padded with whitespace still match "000000".
-						String resultCode2 = resultCode.trim();
-						if ("000000".equals(resultCode2)) {
+						if ("000000".equals(resultCode.trim())) {
 							// Views are only touched on the UI thread, whichever thread delivers
 							// the callback.
 							runOnUiThread(new Runnable() {
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void checkActivityTime(String result) {
 		if (result != null) {
 			Gson gson = new Gson();
-			List<ActInfo> actInfoList = (List<ActInfo>) gson.fromJson(result,
+			List<ActInfo> actInfoList = gson.fromJson(result,
 					new TypeToken<List<ActInfo>>() {
 					}.getType());
 			// Each entry sets ISACTTIME until one ongoing activity is found, which ends the loop.
@@ -496,8 +495,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(final Balance balance) {
 						String resultCode = balance.resultCode + "";
-						String resultCode2 = resultCode.trim();
-						if ("000000".equals(resultCode2)) {
+						if ("000000".equals(resultCode.trim())) {
 							// 将余额保存到preference
 							PrefUtils.put(MainActivity.this, "BALANCE",
 									balance.amount);

@@ -85,11 +85,10 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 				});
 
 			} else {
-				final BaseResponse fInfo = info;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, fInfo.message,
+						Toast.makeText(context, info.message,
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -129,11 +128,10 @@ public class MyCarDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 	
 			} else {
-				final MonthlyList fResp = info;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, fResp.message,
+						Toast.makeText(context, info.message,
 								Toast.LENGTH_SHORT).show();
 					}
 				});

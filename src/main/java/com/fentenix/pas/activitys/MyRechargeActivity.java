@@ -264,8 +264,7 @@ public class MyRechargeActivity extends BaseActivity implements
 							if ("000000".equals((""
 									+ info.resultCode).trim())) {
 
-								final String payParam = info.payParam;
-								submitWechatPay(payParam);
+								submitWechatPay(info.payParam);
 
 							} else {
 								ToastUtils.showToast(MyRechargeActivity.this,

@@ -227,8 +227,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 		public void onSuccess(final PayOrder order) {
 			final String message=order.message;
 			if ("000000".equals(order.resultCode + "") && !TextUtils.isEmpty(order.payParam)) {
-				final String info = order.payParam;
-				startWeChatPay(info);
+				startWeChatPay(order.payParam);
 			} else {
 				runOnUiThread(new Runnable() {
 

@@ -822,7 +822,7 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// Positions match the adapter's list because parkingListView is bound to that adapter.
-		Parking parking = (Parking) adapter.getParkingList().get(position);
+		Parking parking = adapter.getParkingList().get(position);
 		LatLng myLatLng = new LatLng(baiduMap.getLocationData().latitude,
 				baiduMap.getLocationData().longitude);
 		LatLng latLng = new LatLng(parking.latitude, parking.longitude);

@@ -420,8 +420,6 @@ public class ParkingDetailActivity extends BaseActivity {
 			data.add(item);
 		}
 
-		final List<Map<String, String>> list = data;
-
 		View footView = LayoutInflater.from(this).inflate(R.layout.layout_carlist_footview, null);
 		Button add = (Button) footView.findViewById(R.id.add_car);
 		
@@ -455,7 +453,7 @@ public class ParkingDetailActivity extends BaseActivity {
 				intent.putExtra("parking_id", parkingId);
 				intent.putExtra("monthly_price", parkingDetail.price);
 				intent.putExtra("monthly_billing_date", parkingDetail.billingDate);
-				intent.putExtra("car_number", list.get(position).get("").toString());
+				intent.putExtra("car_number", data.get(position).get("").toString());
 				startActivity(intent);
 				
 			}
