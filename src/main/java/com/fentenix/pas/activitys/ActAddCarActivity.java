@@ -398,8 +398,8 @@ public class ActAddCarActivity extends BaseActivity implements View.OnClickListe
 		String accountName = PrefUtils.getString(ActAddCarActivity.this,
 				"LOGIN_NAME");
 		loadingDialog.show(ActAddCarActivity.this, "");
-		BankCardApi bankCanApi = new BankCardApi();
-		bankCanApi.payOrder("0", accountName, "2", "6", "1",
+		BankCardApi bankCardApi = new BankCardApi();
+		bankCardApi.payOrder("0", accountName, "2", "6", "1",
 				payOrderCallback);
 	}
 

@@ -213,8 +213,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		String accountName = PrefUtils.getString(ActDetailActivity.this,
 				"LOGIN_NAME");
 		loadingDialog.show(ActDetailActivity.this, "");
-		BankCardApi bankCanApi = new BankCardApi();
-		bankCanApi.payOrder("0", accountName, "2", "6", "1",
+		BankCardApi bankCardApi = new BankCardApi();
+		bankCardApi.payOrder("0", accountName, "2", "6", "1",
 				payOrderCallback);
 	}
 

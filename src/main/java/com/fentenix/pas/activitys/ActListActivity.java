@@ -176,7 +176,7 @@ public class ActListActivity extends BaseActivity implements
 
 	private ResponseCallback<ActList> listCallback = new ResponseCallback<ActList>() {
 
-		private BitmapLoader bl = new BitmapLoader();
+		private BitmapLoader bitmapLoader = new BitmapLoader();
 
 		@Override
 		public void onSuccess(ActList response) {
@@ -188,13 +188,13 @@ public class ActListActivity extends BaseActivity implements
 					List<ActBitmap> list = new ArrayList<ActBitmap>();
 					List<Act> listAct = response.actList;
 					for (int i = 0; i < listAct.size(); i++) {
-						ActBitmap a = new ActBitmap();
+						ActBitmap actBitmap = new ActBitmap();
 						// Acts whose image fails to load are dropped. For example, 5 acts with 2
 						// failed images give 3 rows.
-						a.bitmap = bl.loadBitmap(listAct.get(i).img);
-						if (a.bitmap != null) {
-							a.id = listAct.get(i).id;
-							list.add(a);
+						actBitmap.bitmap = bitmapLoader.loadBitmap(listAct.get(i).img);
+						if (actBitmap.bitmap != null) {
+							actBitmap.id = listAct.get(i).id;
+							list.add(actBitmap);
 						}
 					}
 					// Sends message 0 with the list; the handler hands it to the adapter and

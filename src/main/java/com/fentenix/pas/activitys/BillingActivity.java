@@ -351,9 +351,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
          * changes when it is redrawn.
          */
         public int randomColor() {
-            Random localRandom = new Random();
-            return Color.rgb(localRandom.nextInt(255), localRandom.nextInt(255),
-                    localRandom.nextInt(255));
+            Random random = new Random();
+            return Color.rgb(random.nextInt(255), random.nextInt(255),
+                    random.nextInt(255));
         }
 
         @Override
@@ -405,11 +405,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // Eight values give x and y radii for the four corners, here 8 px each.
-                RoundRectShape rr = new RoundRectShape(cornerRadii, null, null);
-                ShapeDrawable bgdDr = new ShapeDrawable(rr);
-                bgdDr.getPaint().setColor(randomColor());
-                bgdDr.getPaint().setStyle(Paint.Style.FILL);
-                holder.iconView.setBackgroundDrawable(bgdDr);
+                RoundRectShape shape = new RoundRectShape(cornerRadii, null, null);
+                ShapeDrawable background = new ShapeDrawable(shape);
+                background.getPaint().setColor(randomColor());
+                background.getPaint().setStyle(Paint.Style.FILL);
+                holder.iconView.setBackgroundDrawable(background);
                 if (!TextUtils.isEmpty(bill.parkingName)) {
                     // The icon shows the first UTF-16 char of the parking name.
                     holder.iconView.setText(bill.parkingName.substring(0, 1));

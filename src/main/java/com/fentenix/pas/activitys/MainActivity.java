@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					&& "000000".equals(response.resultCode + "")) {
 				String json = new Gson().toJson(response.actInfoList);
 				PrefUtils.put(MainActivity.this, "ACTINFOLIST", json);
-				long sTime = System.currentTimeMillis();
-				PrefUtils.put(MainActivity.this, "NEWTIME", sTime + "");
+				long newTime = System.currentTimeMillis();
+				PrefUtils.put(MainActivity.this, "NEWTIME", newTime + "");
 				checkActivityTime(json);
 			} else {
 				// The fetch time is still recorded on an empty or failed result, and the activity
@@ -322,12 +322,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void loadAdPlaceholders() {
-		long sTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
+		long adTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
 		for (int i = 0; i < adLogoResIds.length; i++) {
 			ImageView imageView = createAdImageView();
 			// 24 * 60 * 60 * 1000 = 86,400,000 ms. Cached files are used only within a day of the
 			// last successful download. Otherwise a fresh load is requested for that slot.
-			if (System.currentTimeMillis() - sTime < 24 * 60 * 60 * 1000) {
+			if (System.currentTimeMillis() - adTime < 24 * 60 * 60 * 1000) {
 				Bitmap bitmap = BitmapSaver.readBitmap(adImageNames[i]);
 				if (bitmap != null) {
 					imageView.setBackground(new BitmapDrawable(bitmap));
@@ -633,10 +633,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		PushManager.getInstance().initialize(getApplicationContext());
 		String loginName = PrefUtils.getString(getApplicationContext(), "LOGIN_NAME");
 		String token = PrefUtils.getString(this, "TOKEN");
-		long sTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
+		long adTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
 		// This is the same one-day window as loadAdPlaceholders, so returning to the screen
 		// refreshes ads older than a day.
-		if (System.currentTimeMillis() - sTime > 24 * 60 * 60 * 1000) {
+		if (System.currentTimeMillis() - adTime > 24 * 60 * 60 * 1000) {
 			loadAdImages();
 		}
 		// Balance and bill are fetched only with a token. Without one, the previous user's parking

@@ -332,8 +332,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		int isNewUser = PrefUtils.getInt(context, "ISNEWUSER");
 		int isPutCar = PrefUtils.getInt(context, "ISCAR");
 		int isBindBank = PrefUtils.getInt(context, "ISBANK");
-		// ISACTIME 是否有活动 1:有活动
-		int ISACTIME = PrefUtils.getInt(context, "ISACTTIME");
+		// isActTime 是否有活动 1:有活动
+		int isActTime = PrefUtils.getInt(context, "ISACTTIME");
 
 		// The custom bar layout is set first, because getCustomView returns the view inflated from
 		// it.
@@ -354,7 +354,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		cb_parking_mode.setVisibility(View.GONE);
 		// The activity tip stays visible only while an activity is on (ISACTTIME == 1) and the car
 		// and bank card are not both bound. Otherwise it is hidden.
-		if (ISACTIME == 1) {
+		if (isActTime == 1) {
 			if (isPutCar == 1 && isBindBank == 1) {
 				iv_act_tips.setVisibility(View.GONE);
 			}

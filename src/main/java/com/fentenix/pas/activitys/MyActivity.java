@@ -395,13 +395,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.tv_recharge:
-			Intent payIntent2 = new Intent(this, MyRechargeActivity.class);
-			startActivity(payIntent2);
+			Intent rechargeIntent = new Intent(this, MyRechargeActivity.class);
+			startActivity(rechargeIntent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.tv_bankCard:
-			Intent bankCardcIntent = new Intent(this, BackbagsActivity.class);
-			startActivity(bankCardcIntent);
+			Intent bankCardIntent = new Intent(this, BackbagsActivity.class);
+			startActivity(bankCardIntent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		default:

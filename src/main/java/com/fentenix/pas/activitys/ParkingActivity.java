@@ -149,23 +149,22 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 			// Every editor action is consumed by returning true, but only the search action starts
 			// a query.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				// This is the keyword. It shadows the city field, which is read through
-				// ParkingActivity.this.city.
-				String city = searchField.getText().toString().trim();
+				// The typed place name is the keyword.
+				String keyword = searchField.getText().toString().trim();
 
-				if (TextUtils.isEmpty(city)) {
+				if (TextUtils.isEmpty(keyword)) {
 					Toast.makeText(ParkingActivity.this, "请输入地名",
 							Toast.LENGTH_LONG).show();
 				} else {
 					// A city search needs the city from the first location fix; without it no
 					// query is sent.
-					if (TextUtils.isEmpty(ParkingActivity.this.city)) {
+					if (TextUtils.isEmpty(city)) {
 						Toast.makeText(ParkingActivity.this, "无法获取城市信息，请重新定位",
 								Toast.LENGTH_LONG).show();
 					} else {
 						PoiCitySearchOption option = new PoiCitySearchOption();
-						option.keyword(city).pageCapacity(10)
-								.city(ParkingActivity.this.city);
+						option.keyword(keyword).pageCapacity(10)
+								.city(city);
 						poiSearch.searchInCity(option);
 						hideKeyboard();
 					}
@@ -349,10 +348,10 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 	public void initActionBar(ActionBar actionBar, final Context context) {
 		ImageView menu;
 		TextView titleTV;
-		int FLAG_ISNEW = PrefUtils.getInt(context, "ISNEWUSER");
-		int FLAG_ISCAR = PrefUtils.getInt(context, "ISCAR");
-		int FLAG_ISBANK = PrefUtils.getInt(context, "ISBANK");
-		int FLAG_ISACTTIME = PrefUtils.getInt(context, "ISACTTIME");
+		int isNewUser = PrefUtils.getInt(context, "ISNEWUSER");
+		int isCar = PrefUtils.getInt(context, "ISCAR");
+		int isBank = PrefUtils.getInt(context, "ISBANK");
+		int isActTime = PrefUtils.getInt(context, "ISACTTIME");
 
 		actionBar.setCustomView(R.layout.parking_actionbar);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -381,8 +380,8 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 		}
 		// The activity tip stays visible only when ISACTTIME is 1 and ISCAR and ISBANK are not
 		// both 1.
-		if (FLAG_ISACTTIME == 1) {
-			if (FLAG_ISCAR == 1 && FLAG_ISBANK == 1) {
+		if (isActTime == 1) {
+			if (isCar == 1 && isBank == 1) {
 				iv_actTips.setVisibility(View.GONE);
 			}
 		} else {
@@ -532,14 +531,14 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Null data means the search screen returned without a place, and nothing changes.
-		if (arg2 == null) {
+		if (data == null) {
 			return;
 		}
 		// Both search modes return the chosen place as "longitude" and "latitude" extras.
-		final double longitude = arg2.getExtras().getDouble("longitude");
-		final double latitude = arg2.getExtras().getDouble("latitude");
+		final double longitude = data.getExtras().getDouble("longitude");
+		final double latitude = data.getExtras().getDouble("latitude");
 		final LatLng destination = new LatLng(latitude, longitude);
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -785,13 +784,13 @@ public class ParkingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
-		if (arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
+		if (result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(ParkingActivity.this, "抱歉，未找到结果",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(ParkingActivity.this,
-					arg0.getName() + ": " + arg0.getAddress(),
+					result.getName() + ": " + result.getAddress(),
 					Toast.LENGTH_SHORT).show();
 		}
 	}

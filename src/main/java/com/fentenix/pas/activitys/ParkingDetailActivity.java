@@ -251,10 +251,10 @@ public class ParkingDetailActivity extends BaseActivity {
 			
 			switch (msg.what) {
 			case 0:
-				ParkingDetail parkingDetale = (ParkingDetail) msg.obj;
-				if (parkingDetale != null) {
-					if("000000".equals(parkingDetale.resultCode)){
-						parkingDetail = parkingDetale.detail;
+				ParkingDetail result = (ParkingDetail) msg.obj;
+				if (result != null) {
+					if("000000".equals(result.resultCode)){
+						parkingDetail = result.detail;
 						if (parkingDetail != null) {
 							//可停车数
 							if (!TextUtils.isEmpty(parkingDetail.parkingPlaceCount))
@@ -300,7 +300,7 @@ public class ParkingDetailActivity extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(ParkingDetailActivity.this,
-								parkingDetale.message, Toast.LENGTH_SHORT).show();
+								result.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 				loadingDialog.dismiss();

@@ -102,28 +102,28 @@ public class ResponseOpinionActivity extends BaseActivity implements
 	 * 获取当前手机cpu的信息
 	 */
 	private String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String cpuInfoPath = "/proc/cpuinfo";
+		String line = "";
 		// Both entries start empty, so an IOException returns empty strings.
 		String[] cpuInfo = { "", "" };
 		String[] processroName;
 		String[] frequency;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader(cpuInfoPath);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
 			// Tokens from index 2 on skip the label and the ':' and are joined with a trailing
 			// space, e.g. "Processor : ARMv7 rev 1" gives "ARMv7 rev 1 ".
-			processroName = str2.split("\\s+");
+			processroName = line.split("\\s+");
 			for (int i = 2; i < processroName.length; i++) {
 				cpuInfo[0] = cpuInfo[0] + processroName[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			frequency = str2.split("\\s+");
+			line = reader.readLine();
+			frequency = line.split("\\s+");
 			// The third token of the second line is appended; only entry 0 is read by
 			// submitOpinion.
 			cpuInfo[1] += frequency[2];
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {
 			
 		}
