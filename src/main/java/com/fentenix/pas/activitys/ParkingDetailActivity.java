@@ -21,6 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentenix.cardpay.fastpay.callback.FastPayCallback;
+import com.fentenix.cardpay.flow.CardPayFlow;
 import com.fentenix.pas.R;
 import com.fentenix.pas.api.BankCardApi;
 import com.fentenix.pas.api.CarApi;
@@ -474,7 +476,7 @@ public class ParkingDetailActivity extends BaseActivity {
 			final String message = model.message;
 			if ("000000".equals(model.resultCode + "")
 					&& !TextUtils.isEmpty(model.payParam))
-				com.fentenix.cardpay.flow.CardPayFlow.startFastPay(ParkingDetailActivity.this, "",
+				CardPayFlow.startFastPay(ParkingDetailActivity.this, "",
 						model.payParam, payCallback);
 			else {
 				loadingDialog.dismiss();
@@ -502,7 +504,7 @@ public class ParkingDetailActivity extends BaseActivity {
 		}
 	};
 	
-	com.fentenix.cardpay.fastpay.callback.FastPayCallback payCallback = new com.fentenix.cardpay.fastpay.callback.FastPayCallback() {
+	FastPayCallback payCallback = new FastPayCallback() {
 
 		@Override
 		public void onPayCancel() {
