@@ -64,7 +64,7 @@ public class MyRechargeActivity extends BaseActivity implements
 
 	IWXAPI wxApi;
 
-	private String pendingAppId = "";
+	private String wxAppId = "";
 
 	Handler payHandler = new Handler() {
 		@Override
@@ -354,7 +354,7 @@ public class MyRechargeActivity extends BaseActivity implements
 		this.context = this;
 
 		wxApi = WXAPIFactory.createWXAPI(this, null);
-		wxApi.registerApp(pendingAppId);
+		wxApi.registerApp(wxAppId);
 
 		setContentView(R.layout.activity_myrecharge);
 

@@ -54,7 +54,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 	private TextView paySumView;
 	private View line1;
 	private View line2;
-	private String WXAPPID="";
+	private String wxAppId="";
 	IWXAPI wxApi;
 
 	
@@ -97,7 +97,7 @@ public class OnlinePaymentActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_online_payment);
         this.loginName = PrefUtils.getPref(getApplicationContext(), "LOGIN_NAME");
 		wxApi = WXAPIFactory.createWXAPI(this, null);
-		wxApi.registerApp(WXAPPID);
+		wxApi.registerApp(wxAppId);
         Bundle paramBundle = getIntent().getExtras();
         this.price = paramBundle.getString("PRICE");
         this.monthlyId = paramBundle.getString("MONTHLYID");

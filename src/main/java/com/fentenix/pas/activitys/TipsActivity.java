@@ -25,7 +25,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
     	
     }
     
-    private void saveLoginNameAndFinish() {
+    private void removeLoginNameAndFinish() {
     	
     	PrefUtils.remove(context, "LOGIN_NAME");
     	
@@ -39,7 +39,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         switch(v.getId()) {
         
         case R.id.ll_im_know:	//我知道
-        	saveLoginNameAndFinish();
+        	removeLoginNameAndFinish();
         	break;
         	
         }
