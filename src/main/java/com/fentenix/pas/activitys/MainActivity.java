@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					&& "000000".equals(response.resultCode + "")) {
 				String json = new Gson().toJson(response.actInfoList);
 				PrefUtils.put(MainActivity.this, "ACTINFOLIST", json);
-				long sTime = System.currentTimeMillis();
-				PrefUtils.put(MainActivity.this, "NEWTIME", sTime + "");
+				long newTime = System.currentTimeMillis();
+				PrefUtils.put(MainActivity.this, "NEWTIME", newTime + "");
 				checkActivityTime(json);
 			} else {
 				// The fetch time is still recorded on an empty or failed result, and the activity
@@ -223,8 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						final LastedBilling billing = billingInfo.billing;
 						String resultCode = billingInfo.resultCode + "";
 						// The trim lets a code padded with whitespace still match "000000".
-						String resultCode2 = resultCode.trim();
-						if ("000000".equals(resultCode2)) {
+						if ("000000".equals(resultCode.trim())) {
 							// Views are only touched on the UI thread, whichever thread delivers
 							// the callback.
 							runOnUiThread(new Runnable() {
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void checkActivityTime(String result) {
 		if (result != null) {
 			Gson gson = new Gson();
-			List<ActInfo> actInfoList = (List<ActInfo>) gson.fromJson(result,
+			List<ActInfo> actInfoList = gson.fromJson(result,
 					new TypeToken<List<ActInfo>>() {
 					}.getType());
 			// Each entry sets ISACTTIME until one ongoing activity is found, which ends the loop.
@@ -323,12 +322,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void loadAdPlaceholders() {
-		long sTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
+		long adTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
 		for (int i = 0; i < adLogoResIds.length; i++) {
 			ImageView imageView = createAdImageView();
 			// 24 * 60 * 60 * 1000 = 86,400,000 ms. Cached files are used only within a day of the
 			// last successful download. Otherwise a fresh load is requested for that slot.
-			if (System.currentTimeMillis() - sTime < 24 * 60 * 60 * 1000) {
+			if (System.currentTimeMillis() - adTime < 24 * 60 * 60 * 1000) {
 				Bitmap bitmap = BitmapSaver.readBitmap(adImageNames[i]);
 				if (bitmap != null) {
 					imageView.setBackground(new BitmapDrawable(bitmap));
@@ -496,8 +495,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(final Balance balance) {
 						String resultCode = balance.resultCode + "";
-						String resultCode2 = resultCode.trim();
-						if ("000000".equals(resultCode2)) {
+						if ("000000".equals(resultCode.trim())) {
 							// 将余额保存到preference
 							PrefUtils.put(MainActivity.this, "BALANCE",
 									balance.amount);
@@ -635,10 +633,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		PushManager.getInstance().initialize(getApplicationContext());
 		String loginName = PrefUtils.getString(getApplicationContext(), "LOGIN_NAME");
 		String token = PrefUtils.getString(this, "TOKEN");
-		long sTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
+		long adTime = PrefUtils.getLong(MainActivity.this, "ADTIME");
 		// This is the same one-day window as loadAdPlaceholders, so returning to the screen
 		// refreshes ads older than a day.
-		if (System.currentTimeMillis() - sTime > 24 * 60 * 60 * 1000) {
+		if (System.currentTimeMillis() - adTime > 24 * 60 * 60 * 1000) {
 			loadAdImages();
 		}
 		// Balance and bill are fetched only with a token. Without one, the previous user's parking

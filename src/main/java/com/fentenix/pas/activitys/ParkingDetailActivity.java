@@ -21,6 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentenix.cardpay.fastpay.callback.FastPayCallback;
+import com.fentenix.cardpay.flow.CardPayFlow;
 import com.fentenix.pas.R;
 import com.fentenix.pas.api.BankCardApi;
 import com.fentenix.pas.api.CarApi;
@@ -251,10 +253,10 @@ public class ParkingDetailActivity extends BaseActivity {
 			
 			switch (msg.what) {
 			case 0:
-				ParkingDetail parkingDetale = (ParkingDetail) msg.obj;
-				if (parkingDetale != null) {
-					if("000000".equals(parkingDetale.resultCode)){
-						parkingDetail = parkingDetale.detail;
+				ParkingDetail result = (ParkingDetail) msg.obj;
+				if (result != null) {
+					if("000000".equals(result.resultCode)){
+						parkingDetail = result.detail;
 						if (parkingDetail != null) {
 							//可停车数
 							if (!TextUtils.isEmpty(parkingDetail.parkingPlaceCount))
@@ -300,7 +302,7 @@ public class ParkingDetailActivity extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(ParkingDetailActivity.this,
-								parkingDetale.message, Toast.LENGTH_SHORT).show();
+								result.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 				loadingDialog.dismiss();
@@ -420,8 +422,6 @@ public class ParkingDetailActivity extends BaseActivity {
 			data.add(item);
 		}
 
-		final List<Map<String, String>> list = data;
-
 		View footView = LayoutInflater.from(this).inflate(R.layout.layout_carlist_footview, null);
 		Button add = (Button) footView.findViewById(R.id.add_car);
 		
@@ -455,7 +455,7 @@ public class ParkingDetailActivity extends BaseActivity {
 				intent.putExtra("parking_id", parkingId);
 				intent.putExtra("monthly_price", parkingDetail.price);
 				intent.putExtra("monthly_billing_date", parkingDetail.billingDate);
-				intent.putExtra("car_number", list.get(position).get("").toString());
+				intent.putExtra("car_number", data.get(position).get("").toString());
 				startActivity(intent);
 				
 			}
@@ -476,7 +476,7 @@ public class ParkingDetailActivity extends BaseActivity {
 			final String message = model.message;
 			if ("000000".equals(model.resultCode + "")
 					&& !TextUtils.isEmpty(model.payParam))
-				com.fentenix.cardpay.flow.CardPayFlow.startFastPay(ParkingDetailActivity.this, "",
+				CardPayFlow.startFastPay(ParkingDetailActivity.this, "",
 						model.payParam, payCallback);
 			else {
 				loadingDialog.dismiss();
@@ -504,7 +504,7 @@ public class ParkingDetailActivity extends BaseActivity {
 		}
 	};
 	
-	com.fentenix.cardpay.fastpay.callback.FastPayCallback payCallback = new com.fentenix.cardpay.fastpay.callback.FastPayCallback() {
+	FastPayCallback payCallback = new FastPayCallback() {
 
 		@Override
 		public void onPayCancel() {
