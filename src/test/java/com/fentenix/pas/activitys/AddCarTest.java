@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: adding a car through the plate wheels; then the rules of the add-car screen. */
+/** Adding a car through the plate wheels; then the rules of the add-car screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCarTest extends StubSession {
     @Before

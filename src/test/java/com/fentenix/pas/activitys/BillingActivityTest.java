@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the bills list and a bill's detail. */
+/** The bills list and a bill's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest extends StubSession {
     private static final String USER = "13800138000";

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: a bill's detail, also when the screen is reused with a new intent. */
+/** A bill's detail, also when the screen is reused with a new intent. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingDetailActivityTest extends StubSession {
 

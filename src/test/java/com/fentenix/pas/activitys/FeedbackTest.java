@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 14: feedback is sent with the device's facts; empty feedback is refused. */
+/** Feedback is sent with the device's facts; empty feedback is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends StubSession {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: login by SMS code. */
+/** Login by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends StubSession {
     private static final String PHONE = "13700137000";

@@ -39,7 +39,7 @@ import java.security.Permission;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Jobs 1 and 2: the start, the home screen's ads, balance and last bill, and its entries. */
+/** The start, the home screen's ads, balance and last bill, and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends StubSession {
     private static final String USER = "13800138000";

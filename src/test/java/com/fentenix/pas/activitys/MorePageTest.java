@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the More page's agreement, feedback and logout rows; logout hidden without a token. */
+/** The More page's agreement, feedback and logout rows; logout hidden without a token. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePageTest extends StubSession {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 15 and 16: the car list and a car's detail (monthly rows, paying one, deleting the car). */
+/** The car list and a car's detail (monthly rows, paying one, deleting the car). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest extends StubSession {
     @Before

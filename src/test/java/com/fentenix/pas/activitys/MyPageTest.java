@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 12: the My page, its rows, logout, share and update check. */
+/** The My page, its rows, logout, share and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest extends StubSession {
 

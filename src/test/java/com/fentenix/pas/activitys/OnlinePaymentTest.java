@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: paying a monthly package by the methods the server lists; then the balance rule. */
+/** Paying a monthly package by the methods the server lists; then the balance rule. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePaymentTest extends StubSession {
     @Before

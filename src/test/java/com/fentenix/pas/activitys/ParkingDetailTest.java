@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: the parking detail's fee tables and its subscribe menu, by package status.
+ * The parking detail's fee tables and its subscribe menu, by package status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingDetailTest extends StubSession {

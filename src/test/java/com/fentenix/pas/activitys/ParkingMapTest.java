@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Jobs 4 and 5: the parking map loads the parkings around a fix or a searched place; then the
+ * The parking map loads the parkings around a fix or a searched place; then the
  * rules of the map screen and the place search.
  */
 @RunWith(RobolectricTestRunner.class)

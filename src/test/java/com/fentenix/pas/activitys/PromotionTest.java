@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 22 and 23: the promotions list and detail, joining (login, car, bank card, done), the
+ * The promotions list and detail, joining (login, car, bank card, done), the
  * promotion add car with its join types, and its "no car" warning.
  */
 @RunWith(RobolectricTestRunner.class)

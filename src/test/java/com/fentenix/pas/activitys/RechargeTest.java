@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 20 and 21: the balance screen and its recharge entry; recharge by Alipay (unpaid) and
+ * The balance screen and its recharge entry; recharge by Alipay (unpaid) and
  * WeChat (not installed); then the amount rules.
  */
 @RunWith(RobolectricTestRunner.class)

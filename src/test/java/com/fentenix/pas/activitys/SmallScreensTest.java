@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: the pay screen's ripple, Tips, Notification and the user agreement screen. */
+/** The pay screen's ripple, Tips, Notification and the user agreement screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipInputStream;
 
 /**
- * Jobs 7 and 8: the monthly subscription from SetupSubscribeActivity through CertificationActivity
+ * The monthly subscription from SetupSubscribeActivity through CertificationActivity
  * to UploadService and the backend stand-in; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

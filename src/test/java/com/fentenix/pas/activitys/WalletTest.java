@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 19: the wallet lists the bank cards and balance, a card opens its detail whose unbind removes
+ * The wallet lists the bank cards and balance, a card opens its detail whose unbind removes
  * it, and adding a card runs payOrder into the card-pay flow.
  */
 @RunWith(RobolectricTestRunner.class)
