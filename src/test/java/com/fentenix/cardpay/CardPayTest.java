@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Card pay (job 24): startFastPay with a page opens its screen; the pay server's address is hidden, so a submit
+ * Card pay: startFastPay with a page opens its screen; the pay server's address is hidden, so a submit
  * ends in the network-error message; the keypad's keys reach their listener. A plain Application, since the
  * test is of the SDK alone.
  */
