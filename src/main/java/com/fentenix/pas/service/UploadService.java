@@ -258,9 +258,9 @@ public class UploadService extends IntentService {
 
 			String content64 = response.body().string();
 			Log.d(logTag, "responseBody:" + content64);
-			// The body is passed through encryptString, and the result is expected to be text,
+			// The body is passed through decryptString, and the result is expected to be text,
 			// then '#', then JSON.
-			String decoded = responseDecoder.encryptString(content64);
+			String decoded = responseDecoder.decryptString(content64);
 			Log.d(logTag, "decode response:" + decoded);
 			if (TextUtils.isEmpty(decoded) || !decoded.contains("#")) {
 				broadcastError(uploadId, new IOException());

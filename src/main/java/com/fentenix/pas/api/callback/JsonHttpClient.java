@@ -109,7 +109,7 @@ public class JsonHttpClient<T> {
                 String responseBody = response.body().string();
                 Log.d(tag, "responseBody:" + responseBody);
 
-                String decodeData = encryptor.encryptString(responseBody);
+                String decodeData = encryptor.decryptString(responseBody);
                 // The decoded text must contain '#'. Only the part after the first '#' is parsed,
                 // so "a#b#c" gives "b". Text with no '#' is reported as a failure.
                 if (!TextUtils.isEmpty(decodeData) && decodeData.contains("#")) {
@@ -156,7 +156,7 @@ public class JsonHttpClient<T> {
                 String responseBody = response.body().string();
                 Log.d(tag, "responseBody:" + responseBody);
 
-                String decodeData = encryptor.encryptString(responseBody);
+                String decodeData = encryptor.decryptString(responseBody);
                 if (!TextUtils.isEmpty(decodeData) && decodeData.contains("#")) {
                     decodeData = decodeData.split("#")[1];
                     if (!isValidJson(decodeData)) {

@@ -28,7 +28,7 @@ public class RequestEncryptor {
      * Runs the cipher's decrypt on the text; the HTTP client passes whole response bodies through
      * it.
      */
-    public String encryptString(String src) {
+    public String decryptString(String src) {
         return cipher.decrypt(src);
     }
 
