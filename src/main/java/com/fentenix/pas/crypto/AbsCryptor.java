@@ -11,16 +11,16 @@ import java.util.Map;
  */
 public class AbsCryptor implements Cryptor {
     @Override
-    public Map<String, Object> encrypt(String o) {
+    public Map<String, Object> encrypt(String text) {
         Map<String, Object> params = null;
         try {
-            String md5 = Codec.md5Hex(o) + "#" + o;
+            String signedText = Codec.md5Hex(text) + "#" + text;
 
-            Log.d("ABSCryptor", "ABSCryptor:" + Codec.md5Hex(o));
+            Log.d("ABSCryptor", "ABSCryptor:" + Codec.md5Hex(text));
             String key = AesUtil.generateRandomKey();
 
             String aesData = Codec.base64Encode(AesUtil.encryptAes(
-                    md5.getBytes(),
+                    signedText.getBytes(),
                     key.getBytes()));
 
             String rsaData = RsaEncryptor.rsaEncrypt(key, AppConfig.getInstance().getPublicKey());
@@ -36,9 +36,9 @@ public class AbsCryptor implements Cryptor {
     }
 
     @Override
-    public String decrypt(String o) {
+    public String decrypt(String text) {
         String decodData = null;
-        byte[] decode_data = Codec.base64Decode(o);
+        byte[] decode_data = Codec.base64Decode(text);
         byte[] decodeAES;
         try {
             decodeAES = AesUtil.decryptAes(decode_data, AesUtil.generateRandomKey().getBytes());

@@ -3,7 +3,7 @@ package com.fentenix.pas.crypto;
 import java.util.Map;
 
 public interface Cryptor {
-    Map<String, Object> encrypt(String o);
+    Map<String, Object> encrypt(String text);
 
-    String decrypt(String o);
+    String decrypt(String text);
 }
