@@ -18,15 +18,14 @@ public class Md5Util {
         byte[] md5Bytes = digest.digest(bytes);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
 
             if (val < 16) {
                 hexValue.append("0");
             }
             hexValue.append(Integer.toHexString(val));
         }
-        String ret = hexValue.toString();
-        return ret;
+        return hexValue.toString();
 
     }
 
