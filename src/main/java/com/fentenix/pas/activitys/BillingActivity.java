@@ -200,7 +200,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     private void loadBillingsFromDb() {
         try {
             billingDao = new BillingDao(getDbHelper());
-            List<Billing> bills = billingDao.getBillingsOrderById(account);
+            List<Billing> bills = billingDao.getBillingsOrderByCreateTime(account);
             billings.clear();
             billings.addAll(bills);
         } catch (SQLException e) {

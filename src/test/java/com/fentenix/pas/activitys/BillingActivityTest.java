@@ -117,12 +117,12 @@ public class BillingActivityTest extends StubSession {
         waitFor(() -> count(activity) == 3);
         assertEquals("西单停车场", name(activity, 0)); // bill 11, then 10, then the cached 9
         assertEquals("缓存停车场9", name(activity, 2));
-        assertEquals(3, dao.getBillingsOrderById(USER).size());
+        assertEquals(3, dao.getBillingsOrderByCreateTime(USER).size());
 
         pull(activity, false);
         waitFor(() -> count(activity) == 12);
         assertEquals("天安门地下停车场", name(activity, 11)); // bill 0, the oldest
-        assertEquals(12, dao.getBillingsOrderById(USER).size());
+        assertEquals(12, dao.getBillingsOrderByCreateTime(USER).size());
 
         ListView list = rows(activity);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -132,7 +132,7 @@ public class BillingActivityTest extends StubSession {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         assertEquals(11, count(activity));
-        assertEquals(11, dao.getBillingsOrderById(USER).size());
+        assertEquals(11, dao.getBillingsOrderByCreateTime(USER).size());
         assertEquals("缓存停车场9", name(activity, 1));
     }
 

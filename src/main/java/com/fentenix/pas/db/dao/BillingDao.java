@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class BillingDao extends BaseDaoImpl<Billing, Integer> {
 	
-	public BillingDao(PasSqliteOpenHelper passqliteopenhelper) throws SQLException {
-		super(passqliteopenhelper.getConnectionSource(), Billing.class);
+	public BillingDao(PasSqliteOpenHelper openHelper) throws SQLException {
+		super(openHelper.getConnectionSource(), Billing.class);
 	}
 	
 	public BillingDao(ConnectionSource connectionSource, Class<Billing> dataClass) throws SQLException {
@@ -26,7 +26,7 @@ public class BillingDao extends BaseDaoImpl<Billing, Integer> {
      * Billings of one account, newest createTime first; "account" and "createTime" must match the
      * column names Billing maps.
      */
-    public List<Billing> getBillingsOrderById(String account)throws SQLException{
+    public List<Billing> getBillingsOrderByCreateTime(String account)throws SQLException{
         QueryBuilder<Billing,Integer> queryBuilder = queryBuilder();
         queryBuilder.where().eq("account", account);
         queryBuilder.orderBy("createTime", false);

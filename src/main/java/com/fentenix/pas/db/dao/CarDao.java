@@ -11,8 +11,8 @@ import java.util.List;
 
 public class CarDao extends BaseDaoImpl<Car, Integer> {
 
-	public CarDao(PasSqliteOpenHelper passqliteopenhelper) throws SQLException {
-		super(passqliteopenhelper.getConnectionSource(), Car.class);
+	public CarDao(PasSqliteOpenHelper openHelper) throws SQLException {
+		super(openHelper.getConnectionSource(), Car.class);
 	}
 
 	public CarDao(ConnectionSource connectionSource, Class<Car> dataClass) throws SQLException {
@@ -26,22 +26,22 @@ public class CarDao extends BaseDaoImpl<Car, Integer> {
 		delete(getCarOrderById(account));
 	}
 
-	public void deleteByIdWithAccount(String account,String carnumid) throws SQLException {
-		delete(getCarById(account,carnumid));
+	public void deleteByIdWithAccount(String account,String carNumId) throws SQLException {
+		delete(getCarById(account,carNumId));
 	}
 
 	/**
 	 * First car matching both account and carNum_id, or null when none; which duplicate comes
 	 * first is not specified.
 	 */
-	public Car getCarById(String account,String carnumid) throws SQLException {
+	public Car getCarById(String account,String carNumId) throws SQLException {
         QueryBuilder<Car,Integer> queryBuilder = queryBuilder();
-        queryBuilder.where().eq("account", account).and().eq("carNum_id", carnumid);
-        List<Car> car = query(queryBuilder.prepare());
-        if(car == null || car.size() == 0){
+        queryBuilder.where().eq("account", account).and().eq("carNum_id", carNumId);
+        List<Car> cars = query(queryBuilder.prepare());
+        if(cars == null || cars.size() == 0){
 			return null;
 		}
-		return car.get(0);
+		return cars.get(0);
 	}
 
 	/**
