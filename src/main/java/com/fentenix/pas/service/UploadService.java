@@ -28,7 +28,6 @@ import java.io.IOException;
  */
 public class UploadService extends IntentService {
 	private static final String TAG = UploadService.class.getName();
-	private static final String logTag = TAG;
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder notificationBuilder;
 	private PowerManager.WakeLock wakeLock;
@@ -202,7 +201,7 @@ public class UploadService extends IntentService {
 		notificationBuilder = new NotificationCompat.Builder(this);
 
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, logTag);
+		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 	}
 
 	@Override
@@ -244,7 +243,7 @@ public class UploadService extends IntentService {
 					new FileRequestBody.ProgressListener() {
 						@Override
 						public void onProgress(int pctProgress, long total) {
-							Log.d(logTag, "upload file progress:" + pctProgress);
+							Log.d(TAG, "upload file progress:" + pctProgress);
 							broadcastProgress(uploadId, pctProgress, total);
 						}
 					});
@@ -257,11 +256,11 @@ public class UploadService extends IntentService {
 			}
 
 			String content64 = response.body().string();
-			Log.d(logTag, "responseBody:" + content64);
+			Log.d(TAG, "responseBody:" + content64);
 			// The body is passed through decryptString, and the result is expected to be text,
 			// then '#', then JSON.
 			String decoded = responseDecoder.decryptString(content64);
-			Log.d(logTag, "decode response:" + decoded);
+			Log.d(TAG, "decode response:" + decoded);
 			if (TextUtils.isEmpty(decoded) || !decoded.contains("#")) {
 				broadcastError(uploadId, new IOException());
 			} else {
@@ -269,7 +268,7 @@ public class UploadService extends IntentService {
 				// "{...}". If nothing follows the first '#', index 1 throws and onHandleIntent
 				// reports the error.
 				String json = decoded.split("#")[1];
-				Log.d(logTag, "response json:" + json);
+				Log.d(TAG, "response json:" + json);
 				if (JsonHttpClient.isValidJson(json)) {
 					BaseResponse result = gson.fromJson(json, BaseResponse.class);
 					broadcastResult(uploadId, result.resultCode, result.message);
