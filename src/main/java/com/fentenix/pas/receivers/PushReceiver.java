@@ -49,27 +49,27 @@ public class PushReceiver extends BroadcastReceiver {
 				String parking_id = obj.optString("parking_id");
 				String alias= obj.optString("alias");
 				String city = PrefUtils.getString(context, "city");
-				Intent it = new Intent(context, ParkingDetailActivity.class);
+				Intent parkingIntent = new Intent(context, ParkingDetailActivity.class);
 				// NEW_TASK is needed to start an activity from a receiver context; CLEAR_TOP with
 				// SINGLE_TOP reuses an open instance and delivers the intent to its onNewIntent.
-				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				parkingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				Bundle bundle = new Bundle();
 				bundle.putString("name",alias);
 				bundle.putString("parking_id", parking_id);
 				bundle.putDouble("distance", distance);
 				bundle.putString("city", city);
-				it.putExtras(bundle);
-				context.startActivity(it);
+				parkingIntent.putExtras(bundle);
+				context.startActivity(parkingIntent);
 			}else if ("2".equals(type)){
 				String parkingOrderID = obj.optString("pay_order_id");
 				Log.d("onNewIntent","发送前parOrderId:"+parkingOrderID);
-				Intent orderActivity = new Intent(context ,BillingDetailActivity.class);
-				orderActivity.setClass(context, BillingDetailActivity.class);
-				orderActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				Intent billIntent = new Intent(context ,BillingDetailActivity.class);
+				billIntent.setClass(context, BillingDetailActivity.class);
+				billIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				Bundle data = new Bundle();
 				data.putString("pay_order_id", parkingOrderID);
-				orderActivity.putExtras(data);
-				context.startActivity(orderActivity);
+				billIntent.putExtras(data);
+				context.startActivity(billIntent);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
