@@ -11,10 +11,10 @@ public class TerminalInfo {
     private static final String TAG = TerminalInfo.class.getSimpleName();
 
     public static String getTerminalInfo(Context context) {
-        String td = computeTerminalHash(context);
-        Log.i(TAG, "return terminal info3:" + td);
+        String terminalId = computeTerminalHash(context);
+        Log.i(TAG, "return terminal info3:" + terminalId);
 
-        return td;
+        return terminalId;
     }
 
     /**
