@@ -47,7 +47,7 @@ public class PasApplication extends Application {
         //用于在线更新
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         EventTracker.setServerUrl("http://analytics.example:8989/o2o-da");
-        EventTracker.init(this, 1);
+        EventTracker.init(this, EventTracker.POLICY_REALTIME);
         EventTracker.start(this);
         EventTracker.register(this);
     }
