@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11: a push message's payload opens the parking detail (type 1) or the bill detail (type 2).
+ * A push message's payload opens the parking detail (type 1) or the bill detail (type 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 26: TimerService is declared, starts, and counts down a second at a time.
+ * TimerService is declared, starts, and counts down a second at a time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
