@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.fentenix.analytics.EventTracker;
 import com.fentenix.apppaysystem.Global;
+import com.fentenix.service.debug.FileTracer;
 import com.fentenix.service.protocol.AppInfo;
 import com.fentenix.service.protocol.Header;
 import com.fentenix.service.protocol.UserInfo;
@@ -184,6 +185,11 @@ public class StatisticsLogTest {
     public void cleanupDeletesOldDayFoldersAndBlocksPastTheCount() throws Exception {
         initLog();
         File today = PayLog.prepareReportLogFile().getParentFile();
+        // the tracer's own cleanup, posted at its start, runs on its thread: let it end first, so
+        // it cannot delete the old folder below between its making and its file's
+        Field handler = FileTracer.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        shadowOf(((Handler) handler.get(PayLog.getInstance().fileTracer)).getLooper()).idle();
         for (int i = 1; i <= 12; i++) {
             new File(today, i + ".log").createNewFile();
         }
