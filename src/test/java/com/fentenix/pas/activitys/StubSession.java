@@ -3,11 +3,14 @@ package com.fentenix.pas.activitys;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.fentenix.pas.api.model.Car;
@@ -48,6 +51,18 @@ public abstract class StubSession {
     protected void logIn(String loginName) {
         PrefUtils.putPref(app, "LOGIN_NAME", loginName);
         PrefUtils.putPref(app, "TOKEN", "t");
+    }
+
+    /** Location allowed, and a GPS fix there as the last known one. */
+    protected void lastKnownFix(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Polls up to 10 s, running the main looper's due work in between. */
